@@ -1,0 +1,50 @@
+package com.quatalia.dmmobile;
+
+import unnamed.AlertScreen;
+import unnamed.FeedbackListener;
+import unnamed.LocalizationSupport;
+import unnamed.Logger;
+
+/**
+ * Runs the action once loading finishes. Failures are logged and shown in an error alert.
+ * Cancelling does nothing.
+ */
+class ActionTask implements FeedbackListener {
+	private final DMMobile midlet;
+	private final int actionCode;
+	private final boolean quiet;
+
+	ActionTask(DMMobile midlet, boolean quiet, int actionCode) {
+		this.midlet = midlet;
+		this.quiet = quiet;
+		this.actionCode = actionCode;
+	}
+
+	public void onCancel() {}
+
+	public void onLoaded() {
+		midlet.executeAction(actionCode, quiet);
+	}
+
+	/**
+	 * In quiet mode the current screen stays; otherwise the manager goes back one screen.
+	 */
+	public void onReady() {
+		if (!quiet) {
+			DMMobile.getManager().back();
+		}
+	}
+
+	public void onFailure(Exception exception) {
+		Logger.error("[DMMobile.executeLengthyAction()] Error performing operation: " + exception.toString());
+
+		AlertScreen scr = new AlertScreen(
+			0,
+			LocalizationSupport.getMessage("alert.error"),
+			LocalizationSupport.getMessageWith("error.action", exception),
+			null
+		);
+
+		scr.show();
+	}
+}

@@ -1,0 +1,23 @@
+package com.quatalia.dmmobile;
+
+import unnamed.LocalizationSupport;
+import unnamed.MenuEntry;
+
+class DirectoryMenuItem implements MenuEntry {
+	private final DMMobile midlet;
+
+	DirectoryMenuItem(DMMobile midlet) {
+		this.midlet = midlet;
+	}
+
+	public String getLabel() {
+		return LocalizationSupport.getMessage("menu.directory");
+	}
+
+	/**
+	 * A MenuEntry has only start, so unlike command items there is no stop.
+	 */
+	public void start() {
+		midlet.executeAction(5, true);
+	}
+}

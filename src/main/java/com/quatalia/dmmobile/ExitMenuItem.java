@@ -1,0 +1,23 @@
+package com.quatalia.dmmobile;
+
+import unnamed.LocalizationSupport;
+import unnamed.MenuEntry;
+
+class ExitMenuItem implements MenuEntry {
+	private final DMMobile midlet;
+
+	ExitMenuItem(DMMobile midlet) {
+		this.midlet = midlet;
+	}
+
+	public String getLabel() {
+		return LocalizationSupport.getMessage("menu.exit");
+	}
+
+	/**
+	 * Runs the action with quiet set, like the other menu entries.
+	 */
+	public void start() {
+		midlet.executeAction(1, true);
+	}
+}

@@ -1,0 +1,47 @@
+package com.quatalia.dmmobile;
+
+import unnamed.ButtonListener;
+
+class LengthyActionCallback implements ButtonListener {
+	private final DMMobile midlet;
+
+	private final int actionCode;
+
+	private final String title;
+
+	private final String message;
+
+	private final boolean quiet;
+
+	LengthyActionCallback(DMMobile midlet, int actionCode, String title, String message,
+			boolean quiet) {
+		this.midlet = midlet;
+		this.actionCode = actionCode;
+		this.title = title;
+		this.message = message;
+		this.quiet = quiet;
+	}
+
+	/**
+	 * Only button 0 runs the action. After confirming, the screen is popped only when not quiet.
+	 * Any other button always goes back.
+	 */
+	public void onClick(int buttonCode, Object buttonData) {
+		// Button code 0 confirms the action
+		if (buttonCode == 0) {
+			midlet.executeLengthyAction(
+				actionCode,
+				title,
+				message,
+				quiet
+			);
+
+			if (!quiet) {
+				DMMobile.getManager().back();
+			}
+		}
+		else {
+			DMMobile.getManager().back();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.quatalia.dmmobile;
+
+import unnamed.LocalizationSupport;
+import unnamed.MenuEntry;
+
+class OptionsMenuItem implements MenuEntry {
+	private final DMMobile midlet;
+
+	OptionsMenuItem(DMMobile midlet) {
+		this.midlet = midlet;
+	}
+
+	public String getLabel() {
+		return LocalizationSupport.getMessage("menu.options");
+	}
+
+	/**
+	 * Runs its action code quietly, like the other menu entries.
+	 */
+	public void start() {
+		midlet.executeAction(4, true);
+	}
+}

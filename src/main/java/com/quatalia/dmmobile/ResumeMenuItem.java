@@ -1,0 +1,60 @@
+package com.quatalia.dmmobile;
+
+import unnamed.CommandItem;
+import unnamed.LocalizationSupport;
+
+class ResumeMenuItem implements CommandItem {
+	private final DMMobile midlet;
+
+	ResumeMenuItem(DMMobile midlet) {
+		this.midlet = midlet;
+	}
+
+	public String getLabel() {
+		return LocalizationSupport.getMessage("menu.download.resume");
+	}
+
+	/**
+	 * One checked download runs the action directly. Several run it as a lengthy action behind a
+	 * wait screen. None just goes back.
+	 */
+	public void start() {
+		DownloadListScreen scr = DMMobile.getDownloadListOf(midlet);
+		int checked = scr.getCheckedCount();
+
+		if (checked == 1) {
+			midlet.executeAction(7, true);
+		}
+		else if (checked > 1) {
+			midlet.executeLengthyAction(
+				7,
+				LocalizationSupport.getMessage("window.wait.title"),
+				LocalizationSupport.getMessage("msg.wait.resuming"),
+				true
+			);
+		}
+		else {
+			DMMobile.getManager().back();
+		}
+	}
+
+	/**
+	 * Mirrors start with quiet set to false. When nothing is checked, nothing happens.
+	 */
+	public void stop() {
+		DownloadListScreen scr = DMMobile.getDownloadListOf(midlet);
+		int checked = scr.getCheckedCount();
+
+		if (checked == 1) {
+			midlet.executeAction(7, false);
+		}
+		else if (checked > 1) {
+			midlet.executeLengthyAction(
+				7,
+				LocalizationSupport.getMessage("window.wait.title"),
+				LocalizationSupport.getMessage("msg.wait.resuming"),
+				false
+			);
+		}
+	}
+}

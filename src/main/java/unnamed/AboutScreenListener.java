@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.quatalia.dmmobile.DMMobile;
+
+class AboutScreenListener implements NotifyListener {
+    private final AboutScreen screen;
+    private final DMMobile midlet;
+    private final ScreenNavigator navigator;
+
+    AboutScreenListener(AboutScreen screen, DMMobile midlet, ScreenNavigator navigator) {
+        this.screen = screen;
+        this.midlet = midlet;
+        this.navigator = navigator;
+    }
+
+    public void acceptNotify(int id, Object item) {
+        switch (id) {
+            case 0:
+                this.midlet.executeAction(1, false);
+                return;
+            default:
+                try {
+                    // An empty URL cancels any pending platform request; if it throws, the screen
+                    // is not popped and only the error is logged.
+                    this.midlet.platformRequest("");
+                    this.navigator.popScreen();
+                    return;
+                } catch (Exception e) {
+                    Log.error(new StringBuffer().append("[AboutScreen.acceptNotify()] Could not cancel platformRequest: ").append(e.toString()).toString());
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import com.quatalia.dmmobile.DMMobile;
+
+/**
+ * Feedback callback. Once the feedback screen has been closed, result alerts go through the screen
+ * manager; before that, they use the alert's own show().
+ */
+class FeedbackCallback implements FeedbackListener {
+	boolean active;
+	private final FeedbackScreen sender;
+
+	FeedbackCallback(final FeedbackScreen sender) {
+		super();
+		this.sender = sender;
+		active = false;
+	}
+
+	/**
+	 * The flag is accessed only through synchronized methods, so a value set by onClose is seen by
+	 * callbacks running on other threads.
+	 */
+	private synchronized boolean isActive() {
+		return active;
+	}
+
+	private synchronized void setActive(boolean a) {
+		active = a;
+	}
+
+	public void onError(final Exception e) {
+		AlertScreen alert = new AlertScreen(0,
+				LocalizationSupport.getMessage("alert.error"),
+				LocalizationSupport.getMessageWith("error.cannotsendfeedback",e),
+				null);
+		if (isActive()) {
+			DMMobile.getScreenManager().show(alert);
+		} else {
+			alert.show();
+		}
+		Logger.warning("[FeedbackScreen.doSendFeedabck()] Could not send"
+			  + " feedback to the developers: " + e.toString());
+	}
+
+	public void onClose() {
+		setActive(true);
+		DMMobile.getScreenManager().goBack();
+	}
+
+	public void onSuccess() {
+		Logger.info("The feedback has been successfully sent");
+		AlertScreen alert = new AlertScreen(1, 
+				LocalizationSupport.getMessage("alert.info"),
+				LocalizationSupport.getMessage("msg.sentfeedback"),
+				null);
+		if (isActive()) {
+			DMMobile.getScreenManager().show(alert);
+		} else {
+			alert.show();
+		}
+	}
+
+	public void resend() {
+		FeedbackScreen.sendFromScreen(sender);
+	}
+	
+}

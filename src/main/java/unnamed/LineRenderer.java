@@ -1,0 +1,44 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class LineRenderer extends Widget {
+    private int count;
+    private double widthRatio;
+
+    public LineRenderer() {
+        this.count = 1;
+        this.widthRatio = 0.9d;
+        // Alignment 1 centers the line, 4 puts it at the left, and any other value right-aligns
+        // it.
+        setHorizontalAlignment(1);
+    }
+
+    public int getPreferredHeight() {
+        // Height equals count, so by default the line is 1 px tall and horizontal.
+        return this.count;
+    }
+
+    protected void paintContent(Graphics g, Skin skin, int w, int h, boolean item) {
+        int x1;
+        // With the 0.9 ratio, w 200 gives a 180 px line, which starts at 10 when centered.
+        int lineWidth = (int) (((double) w) * this.widthRatio);
+        switch (getHorizontalAlignment()) {
+            case 1:
+                x1 = (w - lineWidth) / 2;
+                break;
+            case 4:
+                x1 = 0;
+                break;
+            default:
+                x1 = w - lineWidth;
+                break;
+        }
+        g.setColor(skin.getHighlightColor());
+        g.drawLine(x1, 0, x1 + lineWidth, h - 1);
+    }
+
+    protected int[] computePreferredSize(Skin skin, int w, int h) {
+        return new int[]{w, this.count};
+    }
+}
