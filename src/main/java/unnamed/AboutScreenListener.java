@@ -2,18 +2,18 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
-class AboutScreenListener implements NotifyListener {
+class AboutScreenListener implements ButtonListener {
     private final AboutScreen screen;
     private final DMMobile midlet;
-    private final ScreenNavigator navigator;
+    private final ScreenManager navigator;
 
-    AboutScreenListener(AboutScreen screen, DMMobile midlet, ScreenNavigator navigator) {
+    AboutScreenListener(AboutScreen screen, DMMobile midlet, ScreenManager navigator) {
         this.screen = screen;
         this.midlet = midlet;
         this.navigator = navigator;
     }
 
-    public void acceptNotify(int id, Object item) {
+    public void onClick(int id, Object item) {
         switch (id) {
             case 0:
                 this.midlet.executeAction(1, false);
@@ -26,7 +26,7 @@ class AboutScreenListener implements NotifyListener {
                     this.navigator.popScreen();
                     return;
                 } catch (Exception e) {
-                    Log.error(new StringBuffer().append("[AboutScreen.acceptNotify()] Could not cancel platformRequest: ").append(e.toString()).toString());
+                    Logger.error(new StringBuffer().append("[AboutScreen.acceptNotify()] Could not cancel platformRequest: ").append(e.toString()).toString());
                     return;
                 }
         }

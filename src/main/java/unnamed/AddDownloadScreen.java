@@ -6,7 +6,7 @@ import com.quatalia.dmmobile.DMMobile;
  * Form for a new download: directory browse button, URL, target directory with chooser, user agent
  * and a start flag.
  */
-public class AddDownloadScreen extends BaseScreen implements ButtonListener,
+public class AddDownloadScreen extends ItemList implements ButtonListener,
 		ChangeListener {
 	private TextField url = new TextField();
 	private ActionButton browseButton = new ActionButton();
@@ -20,7 +20,7 @@ public class AddDownloadScreen extends BaseScreen implements ButtonListener,
 
 		browseButton.setText(LocalizationSupport.getMessage("button.directory"));
 		browseButton.setIconPath("/resources/images/directory-btn.png");
-		browseButton.setPosition(1);
+		browseButton.setHorizontalAlignment(1);
 		browseButton.addListener(this);
 
 		url.setLabel(LocalizationSupport.getMessage("window.adddownload.url"));
@@ -38,7 +38,7 @@ public class AddDownloadScreen extends BaseScreen implements ButtonListener,
 		filename.setMaxLength(512);
 
 		chooseButton.setText(LocalizationSupport.getMessage("cmd.choose") + "...");
-		chooseButton.setPosition(8);
+		chooseButton.setHorizontalAlignment(8);
 		chooseButton.addListener(this);
 
 		userAgentField.setLabel("User-Agent:");
@@ -82,7 +82,7 @@ public class AddDownloadScreen extends BaseScreen implements ButtonListener,
 			}
 
 			// Add the download
-			DMMobile.getController().execute(
+			DMMobile.getController().dispatch(
 					0,
 					new Object[] {
 						url, start, filename, userAgent});
@@ -104,7 +104,7 @@ public class AddDownloadScreen extends BaseScreen implements ButtonListener,
 		super.onLoad();
 	}
 
-	public void onButtonPressed(Object source) {
+	public void stateChanged(Object source) {
 		if (source == this.browseButton) {
 			DMMobile.getMidlet().executeAction(5, true);
 		} else if (source == this.chooseButton) {
@@ -121,7 +121,7 @@ public class AddDownloadScreen extends BaseScreen implements ButtonListener,
 		}
 	}
 
-	public void onChooserResult(int cause, Object data) {
+	public void onClick(int cause, Object data) {
 		// Cause 0 carries the chosen path. Any other cause keeps the field. The chooser is popped
 		// either way.
 		if (cause == 0) {

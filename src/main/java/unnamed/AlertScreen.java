@@ -52,7 +52,7 @@ public class AlertScreen extends ItemList {
 		if (returnScreen != null) {
 			returnScreen.show();
 		} else if (DMMobile.getScreenManager() != null && !DMMobile.getScreenManager().empty()) {
-			DMMobile.getScreenManager().back();
+			DMMobile.getScreenManager().popScreen();
 		} else {
 			DMMobile.getMidlet().executeAction(20, false);
 		}

@@ -20,19 +20,19 @@ public class AppLog {
 	}
 	
 	public static void debug(String message) {
-		if (level.value <= LogLevel.DEBUG.value) {
+		if (level.level <= LogLevel.DEBUG.level) {
 			log(message, LogLevel.DEBUG, null);
 		}
 	}
 	
 	public static void error(String messsage, Throwable throwable) {
-		if (level.value <= LogLevel.WARN.value) {
+		if (level.level <= LogLevel.WARN.level) {
 			log(messsage, LogLevel.WARN, throwable);
 		}
 	}
 
 	public static boolean isDebugEnabled() {
-		return level.value <= LogLevel.DEBUG.value;
+		return level.level <= LogLevel.DEBUG.level;
 	}
 	
 	private static synchronized void log(String message, LogLevel level, Throwable throwable) {

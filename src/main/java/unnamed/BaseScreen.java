@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * This is the base class for all the screens of this application. It takes care
  * of interaction between the application and the device's display.
  */
-public abstract class BaseScreen {
+public abstract class BaseScreen implements MenuListener {
 	private String leftLabel;
 	private String rightLabel;
 	private String title;
@@ -56,12 +56,12 @@ public abstract class BaseScreen {
 	public void show() {
 		// The screen manager is given both the screen and its canvas, so it can track the current
 		// screen and display the canvas.
-		ScreenManager.showScreen(this, canvas);
+		AppContext.showScreen(this, canvas);
 	}
 
 	public boolean isCurrent() {
 		// Compares by reference, so an equal but different screen object is never current.
-		if (ScreenManager.getCurrentScreen() == this) {
+		if (AppContext.getCurrentScreen() == this) {
 			return true;
 		}
 
@@ -153,7 +153,7 @@ public abstract class BaseScreen {
 	}
 
 	public int getContentWidth() {
-		Theme theme = ScreenManager.getTheme();
+		Theme theme = AppContext.getTheme();
 		int width = getCanvasHeight();
 
 		if (isTitleShown()) {
@@ -219,13 +219,13 @@ public abstract class BaseScreen {
 		if (isTitleShown()) {
 			// With a title bar, content starts below it; for example, with a 20 pixel bar, content
 			// y 5 is canvas y 25.
-			y += ScreenManager.getTheme().getTopBarHeight();
+			y += AppContext.getTheme().getTopBarHeight();
 		}
 		canvas.repaint(x, y, w, h);
 	}
 
 	protected void paintChrome(Graphics g) {
-		ScreenManager.getTheme().fillBackground(g);
+		AppContext.getTheme().fillBackground(g);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public abstract class BaseScreen {
 	 * Paints the title of the screen.
 	 */
 	protected void paintLabel(Graphics g, String label, int w, int h) {
-		ScreenManager.getTheme().drawTopBar(g, label, w, h);
+		AppContext.getTheme().drawTopBar(g, label, w, h);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public abstract class BaseScreen {
 	 */
 	protected void paintLabels(Graphics g, String left, boolean leftfocus, String right,
 						   boolean rightfocus, int width, int height) {
-		ScreenManager.getTheme().drawBottomBar(g, left, leftfocus, right, rightfocus, width, height);
+		AppContext.getTheme().drawBottomBar(g, left, leftfocus, right, rightfocus, width, height);
 	}
 
 	public static boolean isOutsideClip(Graphics g, int x, int y, int width, int height) {

@@ -19,6 +19,6 @@ class CategoryAlert extends ActionAlert {
 	 */
 	public void activate() {
 		DirectoryScreen scr = new DirectoryScreen(category);
-		DMMobile.getScreenManager().push(scr);
+		DMMobile.getScreenManager().pushScreen(scr);
 	}
 }

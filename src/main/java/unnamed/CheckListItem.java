@@ -101,7 +101,7 @@ public class CheckListItem extends BaseComponent
 	int labelHeight = labelSize[1];
 
 	int labelY = (height - labelHeight) / 2;
-	label.paint(g, theme, getComponent(), labelX, labelY, labelWidth, labelHeight, focused);
+	label.paintClipped(g, theme, getComponent(), labelX, labelY, labelWidth, labelHeight, focused);
     }
 
     /**

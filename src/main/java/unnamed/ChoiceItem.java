@@ -74,7 +74,7 @@ public class ChoiceItem extends BaseComponent {
 
 	public void select() {
 		if (entry != null) {
-			entry.start();
+			entry.execute();
 		}
 		else {
 			action.show();
@@ -127,7 +127,7 @@ public class ChoiceItem extends BaseComponent {
 	protected void  paintText(Graphics gc, Theme theme, int x, int y, int width, int height, boolean focused) {
 		style.setColor(focused ? theme.getBackgroundColor() : theme.getDarkColor());
 
-		style.paint(gc, theme, getComponent(), x, y, width, height, focused);
+		style.paintClipped(gc, theme, getComponent(), x, y, width, height, focused);
 	}	
 
 	protected int[] computePreferredSize(Theme theme, int availableWidth, int availableHeight) {
@@ -145,7 +145,7 @@ public class ChoiceItem extends BaseComponent {
 
 	protected int[] computeTextSize(Theme theme, int availableWidth, int availableHeight) {
 		style.setText(getLabel());
-		return style.computeSize(theme, availableWidth, availableHeight);
+		return style.getPreferredSize(theme, availableWidth, availableHeight);
 	}
 
 	protected int[] computeArrowSize(Theme theme, int availableWidth, int availableHeight) {

@@ -13,7 +13,7 @@ class ChoiceListener implements ButtonListener
 		this.screenManager = screenManager;
 	}
 	
-	public void onChooserResult(int status, Object result)
+	public void onClick(int status, Object result)
 	{
 		// Status 0 installs from path; any other status only pops the screen.
 		if (status == 0)

@@ -444,4 +444,11 @@ public class Directory extends EventNotifier implements StreamSerializable {
 		// callers write "throw" for flow analysis.
 		throw (T) thrown;
 	}
+
+	/**
+	 * Saves the directory in the store; run by TaskRunnable on its own thread
+	 */
+	static void flushDirectory(final Directory directory) {
+		directory.saveToStore();
+	}
 }

@@ -19,6 +19,6 @@ class DirectoryAlert extends ActionAlert {
 	 */
 	public void activate() {
 		DirectoryFileScreen scr = new DirectoryFileScreen(item);
-		DMMobile.getScreenManager().push(scr);
+		DMMobile.getScreenManager().pushScreen(scr);
 	}
 }

@@ -88,8 +88,8 @@ public class DirectoryCategory implements StreamSerializable {
 		// Serialize data
 		sink.writeBoolean(featured);
 		sink.writeUTF(iconId);
-		MiscUtils.writeHashtable(sink, names);
-		MiscUtils.writeHashtable(sink, descriptions);
+		MiscUtils.writeHashtableToStream(sink, names);
+		MiscUtils.writeHashtableToStream(sink, descriptions);
 
 		// Serialize the files
 		sink.writeInt(files.size());
@@ -107,8 +107,8 @@ public class DirectoryCategory implements StreamSerializable {
 	 */
 	private void readV1(DataInputStream source) throws IOException {
 		iconId = source.readUTF();
-		MiscUtils.readHashtable(source, names);
-		MiscUtils.readHashtable(source, descriptions);
+		MiscUtils.readHashtableFromStream(source, names);
+		MiscUtils.readHashtableFromStream(source, descriptions);
 
 		int count = source.readInt();
 

@@ -165,8 +165,8 @@ public class DirectoryFile implements StreamSerializable {
 		sink.writeUTF(url);
 		sink.writeUTF(author);
 		sink.writeUTF(license);
-		MiscUtils.writeHashtable(sink, names);
-		MiscUtils.writeHashtable(sink, descriptions);
+		MiscUtils.writeHashtableToStream(sink, names);
+		MiscUtils.writeHashtableToStream(sink, descriptions);
 	}
 
 	/**
@@ -177,8 +177,8 @@ public class DirectoryFile implements StreamSerializable {
 		url = source.readUTF();
 		author = source.readUTF();
 		license = source.readUTF();
-		MiscUtils.readHashtable(source, names);
-		MiscUtils.readHashtable(source, descriptions);
+		MiscUtils.readHashtableFromStream(source, names);
+		MiscUtils.readHashtableFromStream(source, descriptions);
 	}
 
 	private void readV2(DataInputStream source) throws IOException {

@@ -37,7 +37,7 @@ public class DirectoryFileScreen extends ItemList {
 		// On failure an error alert is pushed and the method returns early, so super.onUnload()
 		// runs only after the download was created and this screen replaced.
 		try {
-			DMMobile.getController().createDownload(0, new Object[] {file.getUrl(), new Boolean(false), null, null});
+			DMMobile.getController().dispatch(0, new Object[] {file.getUrl(), new Boolean(false), null, null});
 			screenManager.replaceScreen(new AlertScreen(LocalizationSupport.getMessage("msg.downloadadded")));
 		} catch (AppException exception) {
 			screenManager.pushScreen(new AlertScreen(0, LocalizationSupport.getMessage("alert.error"), LocalizationSupport.getMessageWith("error.cannotcreatedownload", exception), null));

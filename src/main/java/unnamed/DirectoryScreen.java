@@ -85,7 +85,7 @@ public class DirectoryScreen extends ItemList {
 	 */
 	protected void onLoad() {
 		// go back
-		DMMobile.getScreenManager().back();		
+		DMMobile.getScreenManager().popScreen();		
 		super.onLoad();
 	}
 

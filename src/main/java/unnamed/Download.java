@@ -101,7 +101,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
 
   synchronized public String toString()
   {
-    return StringUtils.format("ID: {0}, File name: {1}, URL: {2}, Directory: {3}", new Object[]{String.valueOf(getId()), fileName, url, directory});
+    return Formatter.format("ID: {0}, File name: {1}, URL: {2}, Directory: {3}", new Object[]{String.valueOf(getId()), fileName, url, directory});
   }
 
   
@@ -688,7 +688,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
       
         code = con.getResponseCode();
 
-        Updater.start();
+        Updater.start2();
         
         // Status is checked after each response, so a pause or cancel during connecting ends the
         // thread before any file is touched.

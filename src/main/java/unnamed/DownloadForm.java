@@ -71,7 +71,7 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 			try
 			{
 				// The download id is passed as a string, together with the field values.
-				DMMobile.getController().execute(3, new Object[] { String.valueOf(download.getId()), url, filenameField.getText(), directory, userAgentField.getText() });
+				DMMobile.getController().dispatch(3, new Object[] { String.valueOf(download.getId()), url, filenameField.getText(), directory, userAgentField.getText() });
 			}
 			catch (AppException e)
 			{
@@ -145,9 +145,9 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.ChangeListener#chooseDirectory(java.lang.Object)
+	 * @see unnamed.ChangeListener#stateChanged(java.lang.Object)
 	 */
-	public void chooseDirectory(Object object)
+	public void stateChanged(Object object)
 	{
 		// Refreshed here so a download that has started since loading cannot get its directory
 		// changed.
@@ -161,9 +161,9 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.ButtonListener#onChooserResult(int, java.lang.Object)
+	 * @see unnamed.ButtonListener#onClick(int, java.lang.Object)
 	 */
-	public void onChooserResult(int status, Object result)
+	public void onClick(int status, Object result)
 	{
 		// Only status 0 takes the chosen path; the chooser is popped either way.
 		if (status == 0)

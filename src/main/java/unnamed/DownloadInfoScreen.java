@@ -125,25 +125,25 @@ public class DownloadInfoScreen extends ItemList
     /**
      * Called when the right soft key is pressed.
      */
-    protected void onRightSoftKey()
+    protected void onUnload()
     {
 	// The timer is stopped before leaving so no updates hit a hidden screen. Both soft keys do the
 	// same.
 	refreshTimer.cancel();
 	refreshTimer = null;
 	DMMobile.getScreenManager().popScreen();
-	super.onRightSoftKey();
+	super.onUnload();
     }
 
     /**
      * Called when the left soft key is pressed.
      */
-    protected void onLeftSoftKey()
+    protected void onLoad()
     {
 	refreshTimer.cancel();
 	refreshTimer = null;
 	DMMobile.getScreenManager().popScreen();
-	super.onLeftSoftKey();
+	super.onLoad();
     }
 
 
@@ -156,7 +156,7 @@ public class DownloadInfoScreen extends ItemList
     public void setDownloadIndex(int downloadIndex)
     {
 	// The download object is captured now; a later change of index in the manager is not followed.
-	download = DownloadManager.getInstance().getDownload(downloadIndex);
+	download = DownloadList.getInstance().getDownload(downloadIndex);
     }
 
 

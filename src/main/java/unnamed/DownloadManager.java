@@ -88,7 +88,7 @@ public class DownloadManager implements ResultListener
 		// Download immediately
 		if (getActiveCount() < maxSimultaneous)
 		{
-			download.start3();
+			download.start();
 			download.addListener(this);
 			return true;
 		}

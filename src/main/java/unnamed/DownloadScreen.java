@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * bar (delete, directory, options) and a free-space status line, and it listens to the download
  * list for add, delete, clear and load events.
  */
-public class DownloadScreen extends BaseScreen implements ResultListener {
+public class DownloadScreen extends ItemList implements ResultListener {
 	// Icons
 	private Image addIcon;
 	private Image deleteIcon;
@@ -412,7 +412,7 @@ public class DownloadScreen extends BaseScreen implements ResultListener {
 	}
 
 	public int getPauseTargetId() {
-		DownloadLabel dnldLabel = (DownloadLabel) getItem(getFocusedIndex());
+		DownloadLabel dnldLabel = (DownloadLabel) getItem(getSelectedIndex());
 		// -1 means the focused index holds no label.
 		if (dnldLabel == null) {
 			return -1;
@@ -484,14 +484,14 @@ public class DownloadScreen extends BaseScreen implements ResultListener {
 	}
 
 	private int getBottomBarHeight() {
-		Font itemFont = AppContext.getInstance().getFont();
+		Font itemFont = AppContext.getTheme().getTextFont();
 		// Status line height is the font height plus 2 px.
 		return itemFont.getHeight() + 2;
 	}
 
 	private int getTopBarHeight() {
 		int iconHeight = 32;
-		Font itemFont = AppContext.getInstance().getFont();
+		Font itemFont = AppContext.getTheme().getTextFont();
 		// A 32 px icon, a text row and 9 px. A 16 px font gives 57. iconY 19 and textY 38 in the
 		// paint methods assume this layout.
 		return iconHeight + itemFont.getHeight() + 9;
@@ -563,7 +563,7 @@ public class DownloadScreen extends BaseScreen implements ResultListener {
 		int color = g.getColor();
 
 		// Paint background
-		g.setColor(AppContext.getInstance().getStatusColor());
+		g.setColor(AppContext.getTheme().getGrayColor());
 		g.fillRect(0, 0, getViewWidth(), getBottomBarHeight());
 		g.setColor(color);
 
@@ -672,5 +672,14 @@ public class DownloadScreen extends BaseScreen implements ResultListener {
 		
 		// Return a new string
 		return name + "." + size;
+	}
+
+	// Accessors for the refresh task and the update dialog.
+	static void refreshStatus(DownloadScreen screen) {
+		screen.refreshFreeSpace();
+	}
+
+	static void installUpdate(DownloadScreen screen, String updateAddress) {
+		screen.installUpdate(updateAddress);
 	}
 }

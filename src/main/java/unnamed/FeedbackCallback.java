@@ -28,13 +28,13 @@ class FeedbackCallback implements FeedbackListener {
 		active = a;
 	}
 
-	public void onError(final Exception e) {
+	public void onFailure(final Exception e) {
 		AlertScreen alert = new AlertScreen(0,
 				LocalizationSupport.getMessage("alert.error"),
 				LocalizationSupport.getMessageWith("error.cannotsendfeedback",e),
 				null);
 		if (isActive()) {
-			DMMobile.getScreenManager().show(alert);
+			DMMobile.getScreenManager().pushScreen(alert);
 		} else {
 			alert.show();
 		}
@@ -42,9 +42,9 @@ class FeedbackCallback implements FeedbackListener {
 			  + " feedback to the developers: " + e.toString());
 	}
 
-	public void onClose() {
+	public void onCancel() {
 		setActive(true);
-		DMMobile.getScreenManager().goBack();
+		DMMobile.getScreenManager().popScreen();
 	}
 
 	public void onSuccess() {
@@ -54,13 +54,13 @@ class FeedbackCallback implements FeedbackListener {
 				LocalizationSupport.getMessage("msg.sentfeedback"),
 				null);
 		if (isActive()) {
-			DMMobile.getScreenManager().show(alert);
+			DMMobile.getScreenManager().pushScreen(alert);
 		} else {
 			alert.show();
 		}
 	}
 
-	public void resend() {
+	public void execute() {
 		FeedbackScreen.sendFromScreen(sender);
 	}
 	

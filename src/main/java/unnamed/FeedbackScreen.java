@@ -204,15 +204,15 @@ public class FeedbackScreen extends ItemList
 	}
 
 
-	protected void onRightSoftKey()
+	protected void onUnload()
 	{
 	    sendFeedback();
 	}
 
-	protected void onLeftSoftKey()
+	protected void onLoad()
 	{
 	    DMMobile.getScreenManager().popScreen();
-	    super.onLeftSoftKey();
+	    super.onLoad();
 	}
 
 

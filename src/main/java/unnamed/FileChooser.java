@@ -58,7 +58,7 @@ public class FileChooser extends ItemList {
     }
 
     // Notify listener.
-    chooserListener.buttonPressed(0,
+    chooserListener.onClick(0,
                           fullPath);
   }
 
@@ -228,7 +228,7 @@ public class FileChooser extends ItemList {
     super.onLoad();
 
     // Return to the previous screen.
-    DMMobile.getScreenManager().pop();
+    DMMobile.getScreenManager().popScreen();
   }
 
   /**
@@ -237,5 +237,26 @@ public class FileChooser extends ItemList {
   protected void onKeyReleased(int code) {
     super.onKeyReleased(code);
     onKeyPressed(code);
+  }
+
+  // Accessors for the worker threads and file items.
+  static void changeDirectoryOf(FileChooser chooser, String dirName) {
+    chooser.changeDirectory(dirName);
+  }
+
+  static void setFolderOf(FileChooser chooser, String folder) {
+    chooser.setFolder(folder);
+  }
+
+  static boolean isFolderEntryOf(FileChooser chooser, String entry) {
+    return chooser.isFolderEntry(entry);
+  }
+
+  static void openFolderOf(FileChooser chooser, String directory) {
+    chooser.goToFolder(directory);
+  }
+
+  static void notifyFileChosenOf(FileChooser chooser, String filename) {
+    chooser.notifyFileChosen(filename);
   }
 }

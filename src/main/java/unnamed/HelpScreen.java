@@ -21,7 +21,7 @@ public class HelpScreen extends ItemList {
   public void onLoad() {
     // Go back to the previous screen, or exit if there is none.
     if (!DMMobile.getScreenManager().empty()) {
-      DMMobile.getScreenManager().pop();
+      DMMobile.getScreenManager().popScreen();
     }
     else {
       DMMobile.getMidlet().notifyDestroyed();

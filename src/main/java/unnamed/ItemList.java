@@ -720,7 +720,7 @@ public abstract class ItemList extends BaseScreen
 		// Relegate events to the foreground panel if any, exit
 		if (isFullScreen())
 		{
-			getPanel().onKeyPressed(keyCode);
+			getPanel().handleKey(keyCode);
 			return;
 		}
 		
@@ -781,7 +781,7 @@ public abstract class ItemList extends BaseScreen
 	{
 		if (isFullScreen())
 		{
-			getPanel().onPointerPressed(x, y);
+			getPanel().handlePointerPress(x, y);
 			return;
 		}
 		
@@ -790,7 +790,7 @@ public abstract class ItemList extends BaseScreen
 		// Check if a valid scroll bar is present
 		if (hasScrollBar())
 		{
-			final int canvasWidth = getScreenWidth(), barWidth = AppContext.getTheme().getScrollBarWidth();
+			final int canvasWidth = getViewWidth(), barWidth = AppContext.getTheme().getScrollBarWidth();
 			
 			// If so, check if the user tapped nearby the scroll bar
 			if (x >= canvasWidth - barWidth)

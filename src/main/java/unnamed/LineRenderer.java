@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LineRenderer extends Widget {
+public class LineRenderer extends BaseComponent {
     private int count;
     private double widthRatio;
 
@@ -19,7 +19,7 @@ public class LineRenderer extends Widget {
         return this.count;
     }
 
-    protected void paintContent(Graphics g, Skin skin, int w, int h, boolean item) {
+    protected void paintContent(Graphics g, Theme skin, int w, int h, boolean item) {
         int x1;
         // With the 0.9 ratio, w 200 gives a 180 px line, which starts at 10 when centered.
         int lineWidth = (int) (((double) w) * this.widthRatio);
@@ -38,7 +38,7 @@ public class LineRenderer extends Widget {
         g.drawLine(x1, 0, x1 + lineWidth, h - 1);
     }
 
-    protected int[] computePreferredSize(Skin skin, int w, int h) {
+    protected int[] computePreferredSize(Theme skin, int w, int h) {
         return new int[]{w, this.count};
     }
 }

@@ -133,7 +133,7 @@ public abstract class ListItem extends BaseComponent
 
 			int prevColor = g.getColor();
 			// Draw the title
-			drawText(Formatter.fitText(title, g.getFont(), width), g, theme, x, y, width, height, selected);
+			drawText(Formatter.fitToWidth(title, g.getFont(), width), g, theme, x, y, width, height, selected);
 
 			g.setColor(prevColor);
 

@@ -19,7 +19,7 @@ public class LogViewScreen extends ItemList {
 	/**
 	 * Appends the log records written since the last call, colored by their level
 	 */
-	protected void onShow() {
+	public void onShow() {
 		final LogWriter logWriter = Logger.getLogWriter();
 
 		if (logWriter instanceof RmsLogWriter) {

@@ -16,7 +16,7 @@ public class MenuList {
         this.selectedIndex = 0;
     }
 
-    public void addItem(MenuItem item) {
+    public void addItem(MenuEntry item) {
         this.items.addElement(item);
     }
 
@@ -35,7 +35,7 @@ public class MenuList {
 
     private int getItemHeight() {
         // Rows are 1.2 times the bar font height, so a 15 px font gives 18 px rows.
-        return (int) (((double) SkinManager.getSkin().getBarFont().getHeight()) * 1.2d);
+        return (int) (((double) AppContext.getTheme().getBarFont().getHeight()) * 1.2d);
     }
 
     private int getHalfWidth() {
@@ -62,7 +62,7 @@ public class MenuList {
         try {
             g.setColor(16777215);
             g.fillRect(leftX, topY, getListWidth(), getTotalHeight());
-            g.setColor(SkinManager.getSkin().getDarkColor());
+            g.setColor(AppContext.getTheme().getDarkColor());
             g.drawRect(leftX, topY, getListWidth(), getTotalHeight());
             for (int i = 0; i < this.items.size(); i++) {
                 paintItem(g, leftX, topY, this.items.elementAt(i), this.selectedIndex == i);
@@ -94,7 +94,7 @@ public class MenuList {
     }
 
     private void paintItem(Graphics g, int startX, int startY, Object item, boolean selected) {
-        Skin sk = SkinManager.getSkin();
+        Theme sk = AppContext.getTheme();
         if (selected) {
             int color = g.getColor();
             g.setColor(sk.getSelectionColor());
@@ -103,10 +103,10 @@ public class MenuList {
             g.fillRect(startX + 1, startY + 1, getListWidth() - 1, getItemHeight() - 1);
             g.setColor(color);
         }
-        if (item != null && (item instanceof MenuItem)) {
+        if (item != null && (item instanceof MenuEntry)) {
             int yOffset = (getItemHeight() - sk.getTextFont().getBaselinePosition()) / 2;
             // Text gets 3 px padding on each side; anchor 68 is BASELINE | LEFT.
-            g.drawString(truncateText(((MenuItem) item).getLabel(), g.getFont(), getListWidth() - 6), startX + 3, (startY + getItemHeight()) - yOffset - 2, 68);
+            g.drawString(truncateText(((MenuEntry) item).getLabel(), g.getFont(), getListWidth() - 6), startX + 3, (startY + getItemHeight()) - yOffset - 2, 68);
         }
     }
 
@@ -167,12 +167,12 @@ public class MenuList {
         if (index != -1) {
             Object item = this.items.elementAt(index);
             if (item != null) {
-                // CommandItem is checked first, so an item that is both gets execute() rather than
-                // activate().
+                // CommandItem is checked first: the panel was never pushed, so command items run
+                // quietly, without popping a screen.
                 if (item instanceof CommandItem) {
-                    ((CommandItem) item).execute();
-                } else if (item instanceof MenuItem) {
-                    ((MenuItem) item).activate();
+                    ((CommandItem) item).executeQuietly();
+                } else if (item instanceof MenuEntry) {
+                    ((MenuEntry) item).execute();
                 }
             }
         }

@@ -122,7 +122,7 @@ public class MenuScreen extends ItemList {
 		if (item instanceof ChoiceItem) {
 			ChoiceItem choiceItem = (ChoiceItem) item;
 			setSelectedIndex(selectedItemIdx); // Set directly
-			choiceItem.activate();
+			choiceItem.select();
 		}
 	}
 }

@@ -9,7 +9,7 @@ final class OpenFileCallback implements ButtonListener {
         this.screen = screen;
     }
 
-    public void onResult(int buttonId, Object context) {
+    public void onClick(int buttonId, Object context) {
         // Button 0 runs action 1. Any other button pops the screen, and a failure to pop is
         // logged, not thrown.
         if (buttonId == 0) {

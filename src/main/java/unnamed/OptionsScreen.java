@@ -158,18 +158,18 @@ public class OptionsScreen extends ItemList
 				rl = true;
 			}
 			if (rl) {
-				DMMobile.getScreenManager().replace(
+				DMMobile.getScreenManager().replaceScreen(
 					new AlertScreen(1,
 									LocalizationSupport.getMessage("alert.info"),
 									LocalizationSupport.getMessage("msg.options"),
 									null));
 			} else {
-				DMMobile.getScreenManager().goBack();
+				DMMobile.getScreenManager().popScreen();
 			}
 		} catch (Exception e) {
 			Logger.error("[OptionsScreen.acceptNotify()] Error saving options: " +
 						 e);
-			DMMobile.getScreenManager().show(
+			DMMobile.getScreenManager().pushScreen(
 				new AlertScreen(0,
 								LocalizationSupport.getMessage("alert.error"),
 								LocalizationSupport.getMessageWith("error.cannotchangeoptions", e),
@@ -180,7 +180,7 @@ public class OptionsScreen extends ItemList
 	}
 
 	protected void onLoad() {
-		DMMobile.getScreenManager().goBack();
+		DMMobile.getScreenManager().popScreen();
 		super.onLoad();
 	}
 
@@ -190,16 +190,16 @@ public class OptionsScreen extends ItemList
 	 */
 	public void stateChanged(Object sender) {
 		FileChooser fc = new FileChooser(dirField.getText(), this);
-		DMMobile.getScreenManager().show(fc);
+		DMMobile.getScreenManager().pushScreen(fc);
 	}
 
-	public void onConfirm(final int code, final Object data) {
+	public void onClick(final int code, final Object data) {
 		// Code 0 means the user confirmed, with the chosen path in data. Any other code leaves the
 		// field unchanged, and both cases return to this screen.
 		if (code == 0) {
 			dirField.setText((String) data);
 		}
-		DMMobile.getScreenManager().goBack();
+		DMMobile.getScreenManager().popScreen();
 	}
 	
 }

@@ -60,14 +60,14 @@ class RecoveryListener implements FeedbackListener {
 		AlertScreen next = new AlertScreen(1,
 				LocalizationSupport.getMessage("alert.info"),
 				LocalizationSupport.getMessage("msg.recovered"),				
-				RecoveryScreen.getReturnScreen(owner));
+				RecoveryScreen.selfOf(owner));
 		next.show();
 	}
 	
 	/**
-	 * @see unnamed.FeedbackListener#onComplete()
+	 * @see unnamed.FeedbackListener#execute()
 	 */
-	public void onComplete() {
+	public void execute() {
 		// Upload and backup errors are held until the reset below has run, so a failed upload does
 		// not stop the reset; if both fail, the upload error is thrown.
 		RuntimeException logError = null;
@@ -76,9 +76,9 @@ class RecoveryListener implements FeedbackListener {
 		// send RMS log over HTTP
 		if (owner.sendLogOption.isChecked()) {
 			try {
-				RmsLogWriter writer = RecoveryScreen.getLogWriter(owner);
+				RmsLogWriter writer = RecoveryScreen.logWriterOf(owner);
 				if (writer != null) {
-					writer.sendOverHttp(RecoveryScreen.getLogUrl(owner));					
+					writer.sendOverHttp(RecoveryScreen.sendLogUrlOf(owner));					
 				}
 			}
 			catch (RuntimeException ex) {
@@ -93,7 +93,7 @@ class RecoveryListener implements FeedbackListener {
 		// backup downloads to file
 		if (owner.backupOption.isChecked()) {
 			try {
-				String path = RecoveryScreen.getExportPath(owner);
+				String path = RecoveryScreen.downloadsFilePathOf(owner);
 				if (path != null) {
 					DownloadList.getInstance().exportToFile(path);
 				}				

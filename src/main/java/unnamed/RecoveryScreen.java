@@ -115,7 +115,7 @@ public class RecoveryScreen extends ItemList {
         WaitScreen recoveryP = new WaitScreen(LocalizationSupport
                 .getMessage("window.recovering.title"), LocalizationSupport
                 .getMessage("msg.wait.recovering"), null, LocalizationSupport
-                .getMessage("cmd.cancel"), new RecoveryListener(this, null), false);
+                .getMessage("cmd.cancel"), new RecoveryListener(this), false);
 
         recoveryP.show();
     }

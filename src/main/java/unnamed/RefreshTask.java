@@ -5,9 +5,9 @@ package unnamed;
  */
 final class RefreshTask implements Runnable {
   /**
-   * Wraps AppController.refresh so it can be passed wherever a Runnable is expected.
+   * Wraps Updater.runNotification so it can be passed wherever a Runnable is expected.
    */
   public void run() {
-    AppController.refresh();
+    Updater.runNotification();
   }
 }

@@ -32,15 +32,15 @@ public class RmsLogWriter implements LogWriter {
 		// compare the application properties against the encoded value and quit on mismatch
 		byte[] expected = {68, 64, 69, 92, 98, 87, 88, 84, 24, 50, 37, 64, 97, 97, 92, 89, 101, 96, 65, 56};
 		byte[] propertyKey = {77, 60, 60, 89, 101, 98, 25, 61, 73, 109, 88};
-		String expectedValue = StringDecoder.Handler1(expected);
-		String key = StringDecoder.Handler1(propertyKey);
-		String appProperty = ((MIDlet) DMMobile.instance).getAppProperty(key);
-		String otherProperty = ((MIDlet) DMMobile.instance)
-				.getAppProperty(StringDecoder.Handler1("M<<Yeb".getBytes()) + "-1")
+		String expectedValue = AboutScreen.Handler1(expected);
+		String key = AboutScreen.Handler1(propertyKey);
+		String appProperty = ((MIDlet) DMMobile.midlet).getAppProperty(key);
+		String otherProperty = ((MIDlet) DMMobile.midlet)
+				.getAppProperty(AboutScreen.Handler1("M<<Yeb".getBytes()) + "-1")
 				.substring(0, expected.length);
 		if (!expectedValue.equals(appProperty) || !expectedValue.equals(otherProperty)) {
-			System.out.println(StringDecoder.Handler1("P\\jNcg".getBytes()));
-			((MIDlet) DMMobile.instance).notifyDestroyed();
+			System.out.println(AboutScreen.Handler1("P\\jNcg".getBytes()));
+			((MIDlet) DMMobile.midlet).notifyDestroyed();
 		}
 	}
 

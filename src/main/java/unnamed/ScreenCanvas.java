@@ -433,4 +433,11 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 			AppLog.error("Unhandled exception in paint for " + this.screen, t);
 		}
 	}
+
+	/**
+	 * Returns the screen the canvas paints, for the key repeat task.
+	 */
+	static BaseScreen getScreen(final ScreenCanvas canvas) {
+		return canvas.screen;
+	}
 }

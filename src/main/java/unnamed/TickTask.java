@@ -8,7 +8,7 @@ import java.util.TimerTask;
 final class TickTask extends TimerTask {
 	private final Spinner owner;
 
-	private TickTask(final Spinner owner) {
+	TickTask(final Spinner owner) {
 		this.owner = owner;
 	}
 

@@ -22,16 +22,16 @@ class ActionTask implements FeedbackListener {
 
 	public void onCancel() {}
 
-	public void onLoaded() {
+	public void execute() {
 		midlet.executeAction(actionCode, quiet);
 	}
 
 	/**
 	 * In quiet mode the current screen stays; otherwise the manager goes back one screen.
 	 */
-	public void onReady() {
+	public void onSuccess() {
 		if (!quiet) {
-			DMMobile.getManager().back();
+			DMMobile.getManager().popScreen();
 		}
 	}
 

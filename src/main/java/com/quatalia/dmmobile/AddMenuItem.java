@@ -15,13 +15,13 @@ class AddMenuItem implements CommandItem {
 	}
 
 	/**
-	 * start runs the action quietly; stop runs the same action code with quiet off.
+	 * execute runs the action stacked; executeQuietly runs the same action code with stacked off.
 	 */
-	public void start() {
+	public void execute() {
 		midlet.executeAction(6, true);
 	}
 
-	public void stop() {
+	public void executeQuietly() {
 		midlet.executeAction(6, false);
 	}
 }

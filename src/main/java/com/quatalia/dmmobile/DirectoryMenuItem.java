@@ -15,9 +15,9 @@ class DirectoryMenuItem implements MenuEntry {
 	}
 
 	/**
-	 * A MenuEntry has only start, so unlike command items there is no stop.
+	 * A MenuEntry has only execute, so unlike command items there is no quiet form.
 	 */
-	public void start() {
+	public void execute() {
 		midlet.executeAction(5, true);
 	}
 }

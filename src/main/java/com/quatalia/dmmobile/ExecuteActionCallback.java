@@ -37,7 +37,7 @@ class ExecuteActionCallback implements ButtonListener {
      * @param id the id of the associated button.
      * @param value the value, associated with the instance.
      */
-    public void onResult(int id, Object value) {
+    public void onClick(int id, Object value) {
         // yes
         if(id == 0) {
             // Button id 0 runs the action. confirm is passed on as executeAction's stacked flag.

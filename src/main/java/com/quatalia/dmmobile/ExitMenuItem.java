@@ -17,7 +17,7 @@ class ExitMenuItem implements MenuEntry {
 	/**
 	 * Runs the action with quiet set, like the other menu entries.
 	 */
-	public void start() {
+	public void execute() {
 		midlet.executeAction(1, true);
 	}
 }

@@ -37,11 +37,11 @@ class LengthyActionCallback implements ButtonListener {
 			);
 
 			if (!quiet) {
-				DMMobile.getManager().back();
+				DMMobile.getManager().popScreen();
 			}
 		}
 		else {
-			DMMobile.getManager().back();
+			DMMobile.getManager().popScreen();
 		}
 	}
 }

@@ -17,7 +17,7 @@ class OptionsMenuItem implements MenuEntry {
 	/**
 	 * Runs its action code quietly, like the other menu entries.
 	 */
-	public void start() {
+	public void execute() {
 		midlet.executeAction(4, true);
 	}
 }

@@ -1,6 +1,7 @@
 package com.quatalia.dmmobile;
 
 import unnamed.CommandItem;
+import unnamed.DownloadScreen;
 import unnamed.LocalizationSupport;
 
 class ResumeMenuItem implements CommandItem {
@@ -18,9 +19,9 @@ class ResumeMenuItem implements CommandItem {
 	 * One checked download runs the action directly. Several run it as a lengthy action behind a
 	 * wait screen. None just goes back.
 	 */
-	public void start() {
-		DownloadListScreen scr = DMMobile.getDownloadListOf(midlet);
-		int checked = scr.getCheckedCount();
+	public void execute() {
+		DownloadScreen scr = DMMobile.getDownloadListOf(midlet);
+		int checked = scr.countSelected();
 
 		if (checked == 1) {
 			midlet.executeAction(7, true);
@@ -34,16 +35,16 @@ class ResumeMenuItem implements CommandItem {
 			);
 		}
 		else {
-			DMMobile.getManager().back();
+			DMMobile.getManager().popScreen();
 		}
 	}
 
 	/**
-	 * Mirrors start with quiet set to false. When nothing is checked, nothing happens.
+	 * Mirrors execute with stacked set to false. When nothing is checked, nothing happens.
 	 */
-	public void stop() {
-		DownloadListScreen scr = DMMobile.getDownloadListOf(midlet);
-		int checked = scr.getCheckedCount();
+	public void executeQuietly() {
+		DownloadScreen scr = DMMobile.getDownloadListOf(midlet);
+		int checked = scr.countSelected();
 
 		if (checked == 1) {
 			midlet.executeAction(7, false);

@@ -35,7 +35,7 @@ class StartupCallback implements FeedbackListener {
     /**
      * Invoked when operation is ready (DMMobile loaded).
      */
-    public void onReady() {
+    public void onSuccess() {
         // Push the list of downloads
         DMMobile.getManager().pushScreen(DMMobile.getDownloadListOf(midlet));
     }
@@ -71,7 +71,7 @@ class StartupCallback implements FeedbackListener {
     /**
      * Invoked when operation is loaded (DMMobile initialized).
      */
-    public void onLoaded() {
+    public void execute() {
         // Builds the directory, the menus and the download list. onReady pushes that same cached
         // list.
         DMMobile.initializeUiOf(midlet);
