@@ -1,12 +1,35 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import com.quatalia.dmmobile.BehindCheck;
+import com.quatalia.dmmobile.DMMobile;
+
+import emu.EmuRunner;
+
 /**
- * Drives the program as a user does: keys on the current screen's canvas, and waits.
+ * Drives the program as a user does: keys on the current screen's canvas, the text editor, and
+ * waits; and reads what the program left on the stand-in server and the memory card.
  */
 public class Ui {
     public static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -21, RIGHT_SOFT = -22;
+    public static final int STAR = 42, HASH = 35;
+    /** The memory card's root c/ on the host. */
+    public static final File CARD = new File("target/fs-home/.microemulator/filesystem/c");
+
+    /** A condition to wait for. */
+    public interface Condition {
+        boolean holds();
+    }
 
     public static BaseScreen screen() {
         return AppContext.getCurrentScreen();
@@ -14,11 +37,36 @@ public class Ui {
 
     /** Presses and releases a key on the displayed canvas. */
     public static void key(int code) {
-        Displayable shown = AppContext.getDisplay().getCurrent();
-        ScreenCanvas canvas = (ScreenCanvas) shown;
+        ScreenCanvas canvas = (ScreenCanvas) AppContext.getDisplay().getCurrent();
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         pause(50);
+    }
+
+    /** Presses the keys of the digits and symbols in the text, such as "*", "5" or "#". */
+    public static void keys(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            key(text.charAt(i));
+        }
+    }
+
+    /** Opens the editor of the focused text field, types the text over its content and commits. */
+    public static void type(String text) {
+        key(FIRE);
+        Displayable editor = AppContext.getDisplay().getCurrent();
+        ((javax.microedition.lcdui.TextBox) editor).setString(text);
+        try {
+            java.lang.reflect.Field ok = editor.getClass().getDeclaredField("commitCommand");
+            ok.setAccessible(true);
+            ((CommandTextBox) editor).commandAction((Command) ok.get(editor), editor);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        waitUntil("the screen back", new Condition() {
+            public boolean holds() {
+                return AppContext.getDisplay().getCurrent() instanceof ScreenCanvas;
+            }
+        });
     }
 
     public static void pause(long millis) {
@@ -29,20 +77,62 @@ public class Ui {
         }
     }
 
-    /** Waits up to ten seconds for a screen of the type, and returns it. */
-    public static BaseScreen waitFor(Class type) {
-        for (int i = 0; i < 200; i++) {
-            if (type.isInstance(screen())) {
-                return screen();
+    /** Waits up to twenty seconds for the condition. */
+    public static void waitUntil(String what, Condition condition) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.holds()) {
+                return;
             }
             pause(50);
         }
-        throw new AssertionError("expected " + type.getName() + ", showing " + screen());
+        throw new AssertionError("timed out waiting for " + what + ", showing " + screen());
     }
 
-    /** Moves the focus of a list to the item at the index. */
+    /** Waits for a screen of the type, and returns it. */
+    public static BaseScreen waitFor(final Class type) {
+        waitUntil(type.getName(), new Condition() {
+            public boolean holds() {
+                return type.isInstance(screen());
+            }
+        });
+        return screen();
+    }
+
+    /** Returns to the download list, with nothing marked and an empty back stack. */
+    public static DownloadScreen home() {
+        waitUntil("the download list", new Condition() {
+            public boolean holds() {
+                return BehindCheck.list() != null && BehindCheck.list().isCurrent() || screen() instanceof ItemList
+                        && !(screen() instanceof WaitScreen) && BehindCheck.list() != null;
+            }
+        });
+        DownloadScreen list = BehindCheck.list();
+        DMMobile.getScreenManager().removeAllElements();
+        list.show();
+        list.deselectAll();
+        if (list.isFullScreen()) {
+            list.exitFullScreen();
+        }
+        return list;
+    }
+
+    /** Moves the focus of the list to the item at the index. */
     public static void focus(int index) {
+        ((ItemList) screen()).hasScrollBar();
         ((ItemList) screen()).setSelectedIndex(index);
+    }
+
+    /** Moves the focus of the download list to the download's row. */
+    public static void focus(Download download) {
+        DownloadScreen list = BehindCheck.list();
+        list.hasScrollBar();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (((DownloadLabel) list.getItem(i)).getDownload() == download) {
+                list.setSelectedIndex(i);
+                return;
+            }
+        }
+        throw new AssertionError("not in the list: " + download);
     }
 
     /** The texts a list screen shows: its title and the text of its items. */
@@ -55,10 +145,96 @@ public class Ui {
                 buf.append('\n').append(((HelpText) item).getText());
             } else if (item instanceof ChoiceItem) {
                 buf.append('\n').append(((ChoiceItem) item).getLabel());
+            } else if (item instanceof ListItem && ((ListItem) item).getValue() instanceof String) {
+                buf.append('\n').append(((ListItem) item).getValue());
             } else if (item instanceof TextField) {
                 buf.append('\n').append(((TextField) item).getLabel()).append(' ').append(((TextField) item).getText());
             }
         }
         return buf.toString();
+    }
+
+    /** Selects the menu entry with the label on the current menu screen. */
+    public static void choose(String label) {
+        ItemList menu = (ItemList) screen();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (((ChoiceItem) menu.getItem(i)).getLabel().equals(label)) {
+                menu.setSelectedIndex(i);
+                key(FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label + " in " + text());
+    }
+
+    /** Puts a file of random bytes on the stand-in server and returns its URL. */
+    public static String serve(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(EmuRunner.WWW, name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return EmuRunner.url(name);
+    }
+
+    public static byte[] read(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        InputStream in = new FileInputStream(file);
+        int done = 0;
+        while (done < data.length) {
+            done += in.read(data, done, data.length - done);
+        }
+        in.close();
+        return data;
+    }
+
+    /** The download of the URL, or null. */
+    public static Download download(String url) {
+        Download[] all = DownloadList.getInstance().getDownloads();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].getUrl().equals(url)) {
+                return all[i];
+            }
+        }
+        return null;
+    }
+
+    public static void waitStatus(final Download download, final int status) {
+        waitUntil("status " + status + " of " + download, new Condition() {
+            public boolean holds() {
+                return download.getStatus() == status;
+            }
+        });
+    }
+
+    /** Collects what the program logs. */
+    public static class Log implements LogWriter {
+        public final Vector lines = new Vector();
+        private final LogWriter previous = Logger.getLogWriter();
+
+        public Log() {
+            Logger.setLogWriter(this);
+        }
+
+        public synchronized void write(String message) {
+            lines.addElement(message);
+            previous.write(message);
+        }
+
+        public synchronized int count(String part) {
+            int n = 0;
+            for (int i = 0; i < lines.size(); i++) {
+                if (((String) lines.elementAt(i)).indexOf(part) != -1) {
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        public void close() {
+            Logger.setLogWriter(previous);
+        }
     }
 }

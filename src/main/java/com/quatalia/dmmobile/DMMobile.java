@@ -918,7 +918,6 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         mainMenu.addItem(feedbackItem);
         mainMenu.addItem(helpItem);
         mainMenu.addItem(aboutItem);
-        mainMenu.addItem(backItem);
         // Build the help menu
         helpMenu = new MenuScreen(LocalizationSupport.getMessage("menu.help"),
                                   getDownloadList());
@@ -928,6 +927,9 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         helpMenu.addItem(helpAddDownloadItem);
         helpMenu.addItem(helpOptionsItem);
         helpMenu.addItem(helpDirectoryItem);
+        // The help topics are a submenu of the main menu, which ends with the back entry.
+        mainMenu.addSubmenu(helpMenu);
+        mainMenu.addItem(backItem);
         Logger.info("Done initializing UI");
     }
 
