@@ -35,9 +35,16 @@ public class Ui {
         return AppContext.getCurrentScreen();
     }
 
-    /** Presses and releases a key on the displayed canvas. */
+    /** Presses and releases a key on the current screen's canvas. */
     public static void key(int code) {
-        ScreenCanvas canvas = (ScreenCanvas) AppContext.getDisplay().getCurrent();
+        ScreenCanvas canvas;
+        try {
+            java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("canvas");
+            field.setAccessible(true);
+            canvas = (ScreenCanvas) field.get(screen());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         pause(50);
@@ -156,7 +163,7 @@ public class Ui {
 
     /** Selects the menu entry with the label on the current menu screen. */
     public static void choose(String label) {
-        ItemList menu = (ItemList) screen();
+        ItemList menu = (ItemList) waitFor(MenuScreen.class);
         for (int i = 0; i < menu.getItemCount(); i++) {
             if (((ChoiceItem) menu.getItem(i)).getLabel().equals(label)) {
                 menu.setSelectedIndex(i);

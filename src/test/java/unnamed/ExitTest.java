@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import com.quatalia.dmmobile.DMMobile;
+
+import emu.EmuRunner;
+
+/**
+ * J20: the Exit soft key interrupts and saves running downloads, then ends the MIDlet.
+ */
+@RunWith(EmuRunner.class)
+public class ExitTest {
+    @Test
+    public void exitInterruptsRunningDownloadsAndEnds() throws Exception {
+        Ui.home();
+        final Download running = Ui.download(start(Ui.serve("exit.bin", 2000000)));
+        Ui.waitUntil("bytes", new Ui.Condition() {
+            public boolean holds() {
+                return running.getDownloadedBytes() > 0;
+            }
+        });
+        DMMobile midlet = DMMobile.getMidlet();
+        Ui.key(Ui.LEFT_SOFT);
+        assertEquals(DownloadStatus.INTERRUPTED, running.getStatus());
+        assertFalse(ObjectStore.isInitialized());
+        assertNull(MIDletBridge.getMIDletContext(midlet));
+        ObjectStore.init();
+        assertEquals(DownloadStatus.INTERRUPTED, new Download(running.getId()).getStatus());
+    }
+
+    private static String start(String url) {
+        DMMobile.getController().dispatch(0, new Object[] { url, Boolean.TRUE, null, null });
+        return url;
+    }
+}
