@@ -13,6 +13,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * One instance per record store name, cached in a static table. Records hold StreamSerializable
@@ -82,6 +83,15 @@ public class ObjectStore {
 	 * is true, the first access after clear() recreates an empty store.
 	 */
 	private RecordStore openRecordStore() throws RecordStoreException {
+		// A store that an open and close of the same name elsewhere has closed is reopened too;
+		// some hosts do not count the opens of a store.
+		if (recordStore != null) {
+			try {
+				recordStore.getNextRecordID();
+			} catch (RecordStoreNotOpenException e) {
+				recordStore = null;
+			}
+		}
 		if (recordStore == null) {
 			recordStore = RecordStore.openRecordStore(storeName, true);
 		}
