@@ -35,8 +35,14 @@ public class DownloadsTest {
         return Ui.download(url);
     }
 
-    static void assertWhole(Download download) throws Exception {
+    static void assertWhole(final Download download) throws Exception {
         Ui.waitStatus(download, DownloadStatus.COMPLETED);
+        // Completed is set just before the part file gets its name
+        Ui.waitUntil("the renamed file", new Ui.Condition() {
+            public boolean holds() {
+                return new File(Ui.CARD, download.getFilePath().substring("file:///c/".length())).exists();
+            }
+        });
         File stored = new File(Ui.CARD, download.getFilePath().substring("file:///c/".length()));
         assertTrue(Arrays.equals(Ui.read(new File(EmuRunner.WWW, FileUtils.getLastPathSegment(download.getUrl()))),
                 Ui.read(stored)));

@@ -35,7 +35,7 @@ public class Ui {
         return AppContext.getCurrentScreen();
     }
 
-    /** Presses and releases a key on the current screen's canvas. */
+    /** Presses and releases a key on the current screen's canvas, once the screen is drawn. */
     public static void key(int code) {
         ScreenCanvas canvas;
         try {
@@ -45,6 +45,7 @@ public class Ui {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        canvas.paint(javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
         canvas.keyPressed(code);
         canvas.keyReleased(code);
         pause(50);
