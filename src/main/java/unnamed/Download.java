@@ -701,7 +701,8 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
             String location = con.getHeaderField("Location");
             if(location.startsWith("/"))
             {
-              downloadUrl += location; // relative URL (same host)
+              int hostEnd = downloadUrl.indexOf('/', 7);
+              downloadUrl = ((hostEnd == -1) ? downloadUrl : downloadUrl.substring(0, hostEnd)) + location; // relative URL (same host)
             }
             else
             {
