@@ -185,10 +185,7 @@ public class DownloadsTest {
         Download a = add("several-a.bin", 600000, true);
         Download b = add("several-b.bin", 30000, true);
         waitBytes(a);
-        Ui.focus(a);
-        Ui.key('5');
-        Ui.focus(b);
-        Ui.key('5');
+        Ui.mark(new Download[] { a, b });
         Ui.key(Ui.HASH);
         Ui.waitFor(DownloadScreen.class);
         Ui.waitStatus(a, DownloadStatus.PAUSED);
@@ -213,10 +210,7 @@ public class DownloadsTest {
     public void deletingMarkedDownloadsAsksForYes() throws Exception {
         Download a = add("del-a.bin", 1000, false);
         Download b = add("del-b.bin", 1000, false);
-        Ui.focus(a);
-        Ui.key('5');
-        Ui.focus(b);
-        Ui.key('5');
+        Ui.mark(new Download[] { a, b });
         Ui.key('7');
         Ui.waitFor(ConfirmDialog.class);
         assertEquals("Confirmation\nDelete the selected downloads?", Ui.text());

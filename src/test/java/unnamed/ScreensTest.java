@@ -59,10 +59,7 @@ public class ScreensTest {
         Ui.choose("Remove selection");
         assertEquals(1, list.countSelected());
         // The selection panel runs its entries quietly over the list: delete the two marked ones.
-        Ui.focus(a);
-        Ui.key('5');
-        Ui.focus(b);
-        Ui.key('5');
+        Ui.mark(new Download[] { a, b });
         Ui.key(Ui.FIRE);
         assertTrue(list.isFullScreen());
         Ui.key(Ui.DOWN);

@@ -143,6 +143,14 @@ public class Ui {
         throw new AssertionError("not in the list: " + download);
     }
 
+    /** Marks each download with the 5 key on its row. */
+    public static void mark(Download[] downloads) {
+        for (int i = 0; i < downloads.length; i++) {
+            focus(downloads[i]);
+            key('5');
+        }
+    }
+
     /** The texts a list screen shows: its title and the text of its items. */
     public static String text() {
         ItemList list = (ItemList) screen();
