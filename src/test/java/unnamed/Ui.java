@@ -126,18 +126,24 @@ public class Ui {
 
     /** Moves the focus of the list to the item at the index. */
     public static void focus(int index) {
-        ((ItemList) screen()).hasScrollBar();
-        ((ItemList) screen()).setSelectedIndex(index);
+        ItemList list = (ItemList) screen();
+        // Not while the display thread lays the list out
+        synchronized (list) {
+            list.hasScrollBar();
+            list.setSelectedIndex(index);
+        }
     }
 
     /** Moves the focus of the download list to the download's row. */
     public static void focus(Download download) {
         DownloadScreen list = BehindCheck.list();
-        list.hasScrollBar();
-        for (int i = 0; i < list.getItemCount(); i++) {
-            if (((DownloadLabel) list.getItem(i)).getDownload() == download) {
-                list.setSelectedIndex(i);
-                return;
+        synchronized (list) {
+            list.hasScrollBar();
+            for (int i = 0; i < list.getItemCount(); i++) {
+                if (((DownloadLabel) list.getItem(i)).getDownload() == download) {
+                    list.setSelectedIndex(i);
+                    return;
+                }
             }
         }
         throw new AssertionError("not in the list: " + download);
