@@ -18,7 +18,7 @@ public class ExitTest {
     @Test
     public void exitInterruptsRunningDownloadsAndEnds() throws Exception {
         Ui.home();
-        final Download running = Ui.download(start(Ui.serve("exit.bin", 2000000)));
+        final Download running = DownloadsTest.add("exit.bin", 2000000, true);
         Ui.waitUntil("bytes", new Ui.Condition() {
             public boolean holds() {
                 return running.getDownloadedBytes() > 0;
@@ -31,10 +31,5 @@ public class ExitTest {
         assertNull(MIDletBridge.getMIDletContext(midlet));
         ObjectStore.init();
         assertEquals(DownloadStatus.INTERRUPTED, new Download(running.getId()).getStatus());
-    }
-
-    private static String start(String url) {
-        DMMobile.getController().dispatch(0, new Object[] { url, Boolean.TRUE, null, null });
-        return url;
     }
 }

@@ -51,13 +51,6 @@ public class Ui {
         pause(50);
     }
 
-    /** Presses the keys of the digits and symbols in the text, such as "*", "5" or "#". */
-    public static void keys(String text) {
-        for (int i = 0; i < text.length(); i++) {
-            key(text.charAt(i));
-        }
-    }
-
     /** Opens the editor of the focused text field, types the text over its content and commits. */
     public static void type(String text) {
         key(FIRE);
