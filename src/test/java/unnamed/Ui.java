@@ -99,6 +99,29 @@ public class Ui {
         return screen();
     }
 
+    /**
+     * Waits until the start's resume task has made the download folder and set its path, and
+     * returns the path; the test thread does not make the folder itself.
+     */
+    public static String folder() {
+        waitUntil("the download folder", new Condition() {
+            public boolean holds() {
+                return directoryPath() != null;
+            }
+        });
+        return directoryPath();
+    }
+
+    private static String directoryPath() {
+        try {
+            java.lang.reflect.Field path = DownloadDirectory.class.getDeclaredField("directoryPath");
+            path.setAccessible(true);
+            return (String) path.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Returns to the download list, with nothing marked and an empty back stack. */
     public static DownloadScreen home() {
         waitUntil("the download list", new Condition() {
@@ -107,6 +130,7 @@ public class Ui {
                         && !(screen() instanceof WaitScreen) && BehindCheck.list() != null;
             }
         });
+        folder();
         DownloadScreen list = BehindCheck.list();
         DMMobile.getScreenManager().removeAllElements();
         list.show();
