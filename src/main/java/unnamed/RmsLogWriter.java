@@ -62,14 +62,14 @@ public class RmsLogWriter implements LogWriter {
 		int count = 0;
 		
 		// Returns a String array of the log records in order
-		// starting from the given record ID argument.
+		// that follow the given record count (0 for all of them).
 		
 		// check the 2 possible scenarios. log wraps around or not
-		if ((totalRecords - recordID + 1) < maxRecords && recordID != 0) {
+		if ((totalRecords - recordID) < maxRecords && recordID != 0) {
 			// requested record is still in the log
 			if ((recordID % maxRecords) > (totalRecords % maxRecords)) {
 				// wrapped around log and there remains records
-				for (int i = recordID % maxRecords; i <= maxRecords; ++i) {
+				for (int i = recordID % maxRecords + 1; i <= maxRecords; ++i) {
 					records[count++] = readRecord(i);
 				}
 				for (int i = 1; i <= (totalRecords % maxRecords); ++i) {
@@ -78,14 +78,14 @@ public class RmsLogWriter implements LogWriter {
 			}
 			else if (totalRecords > recordID) {
 				// there might be some remaining records
-				for (int i = (recordID % maxRecords); i <= (totalRecords % maxRecords); ++i) {
+				for (int i = (recordID % maxRecords) + 1; i <= (totalRecords % maxRecords); ++i) {
 					records[count++] = readRecord(i);
 				}
 			}
 		}
 		else {
 			// wraps around
-			if (totalRecords > maxRecords) {
+			if (totalRecords >= maxRecords) {
 				for (int i = totalRecords % maxRecords + 1; i <= maxRecords; ++i) {
 					records[count++] = readRecord(i);
 				}
