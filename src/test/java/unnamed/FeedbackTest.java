@@ -59,7 +59,9 @@ public class FeedbackTest {
         }
         assertTrue(body, body.startsWith("[" + System.getProperty("microedition.platform") + ", 1.0] Hello there\n"
                 + "Name: \nAnn\nE-mail: \nann@example.org\nMessage:\nHello there\n\nSystem info:\n"));
-        assertTrue(body, body.indexOf("\nOptions:\n") != -1 && body.indexOf("\nLog records:\n") != -1);
+        assertTrue(body, body.indexOf("\nOptions:\n") != -1);
+        // The program's log records follow their heading
+        assertTrue(body, body.indexOf("] [INFO] Initialized logger\n", body.indexOf("\nLog records:\n")) != -1);
         Ui.key(Ui.LEFT_SOFT);
         Ui.key(Ui.LEFT_SOFT);
         assertSame(list, Ui.screen());

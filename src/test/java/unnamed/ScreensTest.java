@@ -199,13 +199,30 @@ public class ScreensTest {
         assertSame(list, Ui.screen());
     }
 
-    @Test
-    public void logOpensFromTheMenu() {
+    /** Opens the log, checks it shows the writer's newest records, each once, and goes back. */
+    private String assertLogShowsTheNewestRecords() {
         Ui.key(Ui.RIGHT_SOFT);
         Ui.choose("Log");
         Ui.waitFor(LogViewScreen.class);
-        assertEquals("Log", Ui.text());
+        String[] records = ((RmsLogWriter) Logger.getLogWriter()).getRecordsFrom(0);
+        StringBuffer newest = new StringBuffer("Log");
+        for (int i = Math.max(0, records.length - 50); i < records.length; i++) {
+            newest.append('\n').append(records[i]);
+        }
+        assertEquals(newest.toString(), Ui.text());
         Ui.key(Ui.LEFT_SOFT);
         assertSame(list, Ui.screen());
+        return newest.toString();
+    }
+
+    @Test
+    public void logShowsTheRecordsAndAddsTheNewOnes() throws Exception {
+        assertTrue(((RmsLogWriter) Logger.getLogWriter()).getRecordsFrom(0)[0].endsWith("[INFO] Initialized logger"));
+        assertLogShowsTheNewestRecords();
+        // A download is added and deleted
+        Download added = paused("logged.bin");
+        DMMobile.getController().dispatch(1, new Object[] { new int[] { added.getId() } });
+        String shown = assertLogShowsTheNewestRecords();
+        assertTrue(shown, shown.indexOf("Download state changed (Status: Cancelled, ID: " + added.getId() + ",") != -1);
     }
 }

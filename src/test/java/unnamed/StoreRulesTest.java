@@ -17,7 +17,7 @@ import emu.EmuRunner;
 
 /**
  * The rules the screens rest on: options and their defaults, the catalogue's XML and store form,
- * and the screen stack.
+ * the screen stack and the log's ring of records.
  */
 @RunWith(EmuRunner.class)
 public class StoreRulesTest {
@@ -117,5 +117,36 @@ public class StoreRulesTest {
         } catch (AppException e) {
             assertEquals(ScreenManager.emptyStackCode, e.getCode());
         }
+    }
+
+    @Test
+    public void theLogRingGivesTheNewestRecordsInOrder() throws Exception {
+        Ui.home();
+        RmsLogWriter log = (RmsLogWriter) Logger.getLogWriter();
+        // Exactly full: all of it, then only what follows a count already seen
+        while (log.getRecordCount() % 100 != 0) {
+            log.write("fill");
+        }
+        assertEquals(100, log.getRecordsFrom(0).length);
+        int seen = log.getRecordCount();
+        log.write("next");
+        assertEquals("[next]", java.util.Arrays.asList(log.getRecordsFrom(seen)).toString());
+        // Wrapped: the newest 100, oldest first, from both readers
+        StringBuffer newest = new StringBuffer();
+        for (int i = 0; i < 150; i++) {
+            log.write("ring " + i);
+            if (i >= 50) {
+                newest.append("ring " + i).append('\n');
+            }
+        }
+        String[] records = log.getRecordsFrom(0);
+        StringBuffer read = new StringBuffer();
+        for (int i = 0; i < records.length; i++) {
+            read.append(records[i]).append('\n');
+        }
+        assertEquals(newest.toString(), read.toString());
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        log.writeAllRecords(all);
+        assertEquals(newest.toString(), all.toString("UTF-8"));
     }
 }
