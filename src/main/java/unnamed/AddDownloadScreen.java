@@ -61,7 +61,9 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 		while (url.startsWith("http://")) {
 			url = url.substring(7);
 		}
-		return "http://" + url;
+		// Another scheme is kept, for the download's URL check to refuse
+		int scheme = url.indexOf("://");
+		return (scheme > 0 && url.substring(0, scheme).indexOf('/') < 0) ? url : "http://" + url;
 	}
 
 	/**

@@ -65,7 +65,8 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 			url = urlField.getText();
 		}
 		
-		if (urlField.isUnrestricted())
+		// The file name stays editable after the first bytes, so it decides whether to save
+		if (filenameField.isUnrestricted())
 		{
 			
 			try

@@ -644,7 +644,8 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	
 	/**
 	 * Returns the text unchanged if it fits. Otherwise it trims characters before the first "("
-	 * and joins with ".", stopping once it fits. For example, "Resume (3)" may become "Resu.(3)".
+	 * (or the end) and joins with ".", stopping once it fits. For example, "Resume (3)" may become
+	 * "Resu.(3)".
 	 */
 	private String fitLabel(String text, Graphics g, int maxWidth) {
 		// Get the font
@@ -655,13 +656,16 @@ public class DownloadScreen extends ItemList implements ResultListener {
 			return text;
 		}
 		
-		// Split at the opening bracket
+		// Split at the opening bracket, or at the end when there is none
 		int splitter = text.indexOf("(");
+		if (splitter < 0) {
+			splitter = text.length();
+		}
 		String name = text.substring(0, splitter);
 		String size = text.substring(splitter);
 		
 		// Shorten the part before the bracket
-		while (splitter >= 0) {
+		while (name.length() > 0) {
 			name = name.substring(0, name.length() - 1);
 
 			// Stop once the label fits

@@ -10,7 +10,7 @@ class FileItemCommand extends ListItem
 	
 	FileItemCommand(FileChooser owner, String label, String fileName)
 	{
-		// fileName is stored as the item's value, and activate reads it back from there.
+		// fileName is the icon; the label is stored as the item's value, and activate reads it back.
 		super(label, null, fileName, label);
 		this.owner = owner;
 	}

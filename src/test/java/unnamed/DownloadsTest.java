@@ -136,6 +136,13 @@ public class DownloadsTest {
         assertTrue(Ui.text(), Ui.text().startsWith("Error\nCould not add the download: "));
         Ui.key(Ui.LEFT_SOFT);
         assertSame(form, Ui.screen());
+        // Another scheme is refused as it stands, not glued behind http://
+        Ui.type("https://localhost/x.bin");
+        Ui.key(Ui.RIGHT_SOFT);
+        Ui.waitFor(AlertScreen.class);
+        assertTrue(Ui.text(), Ui.text().indexOf("(https://localhost/x.bin)") != -1);
+        Ui.key(Ui.LEFT_SOFT);
+        assertSame(form, Ui.screen());
         Ui.key(Ui.LEFT_SOFT);
         assertSame(list, Ui.screen());
     }
@@ -270,6 +277,18 @@ public class DownloadsTest {
 
     @Test
     public void parametersAreSavedAndLockedOnceComplete() throws Exception {
+        // Once bytes are in, the URL is locked but a new file name is still saved
+        Download part = add("part.bin", 600000, true);
+        waitBytes(part);
+        Ui.focus(part);
+        Ui.key(Ui.HASH);
+        menu("Parameters");
+        Ui.waitFor(DownloadForm.class);
+        Ui.focus(1);
+        Ui.type("part-renamed.bin");
+        Ui.key(Ui.RIGHT_SOFT);
+        assertSame(list, Ui.screen());
+        assertEquals("part-renamed.bin", part.getFileName());
         Download one = add("params.bin", 1000, false);
         Ui.focus(one);
         menu("Parameters");
