@@ -81,11 +81,11 @@ public abstract class BaseComponent {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        g.setClip(clipX, clipY, clipW, clipH * 2);
+        g.setClip(clipX, clipY, clipW, clipH);
         // After this translation paintContent draws in local coordinates, with the component's
         // top-left corner at (0, 0).
         g.translate(x, y);
-        g.clipRect(0, 0, w, h * 2);
+        g.clipRect(0, 0, w, h);
 
         // Back-up the original colors, fonts and other information.
         int originalColor = g.getColor();

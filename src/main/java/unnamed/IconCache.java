@@ -38,7 +38,7 @@ public class IconCache {
 			imagesByPath.put("/resources/images/unknown.png", Image.createImage("/resources/images/unknown.png"));
 		} catch (Exception e) {
 			Logger.error("[Icons.Icons()] Could not create \"unknown\" icon: " + e.toString());
-			imagesByPath.put("/resources/images/unknown.png", null);
+			imagesByPath.remove("/resources/images/unknown.png");
 		}
 
 		/* LOAD KNOWN CATEGORY ICONS */

@@ -79,6 +79,9 @@ public abstract class ItemList extends BaseScreen
 	{
 		invalidateLayout();
 		items.insertElementAt(item, index);
+		// The selection follows its item, which moves down by one
+		if (selectedIndex >= index)
+			selectedIndex++;
 	}
 	
 	/**
@@ -218,8 +221,8 @@ public abstract class ItemList extends BaseScreen
 		}
 		
 		this.selectedIndex = index;
-		// The layout is computed on demand if no paint has built it yet.
-		if (itemOffsets == null)
+		// The layout is computed on demand if no paint has built it since the items changed.
+		if (itemOffsets == null || layoutDirty)
 			computeLayout(AppContext.getTheme(), getCanvasWidth(), getContentWidth());
 		
 		// Scroll the list
@@ -645,7 +648,8 @@ public abstract class ItemList extends BaseScreen
 			}
 			else
 			{
-				int myOffset = itemOffsets[currentIndex];
+				// With no selection before, the view's top stands for the old item
+				int myOffset = (currentIndex < 0) ? scrollOffset : itemOffsets[currentIndex];
 
 				// Check if the old the selection is out of the visible area, so as to calculate the offset correctly
 				if (myOffset < scrollOffset)

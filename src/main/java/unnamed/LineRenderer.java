@@ -35,7 +35,7 @@ public class LineRenderer extends BaseComponent {
                 break;
         }
         g.setColor(skin.getHighlightColor());
-        g.drawLine(x1, 0, x1 + lineWidth, h - 1);
+        g.drawLine(x1, 0, x1 + lineWidth - 1, h - 1);
     }
 
     protected int[] computePreferredSize(Theme skin, int w, int h) {

@@ -111,10 +111,10 @@ public class WaitScreen extends ItemList implements Runnable {
     /* Event handlers. */
     public void onShow() {
 
-        // The cancelled flag is cleared before each start, so an earlier cancel does not suppress
-        // onSuccess. Each onShow with a task starts a new worker thread.
-        moveSelection(false);
-        if (task != null) {
+        // The task runs once, on the first show; showing the screen again after a dialog starts no
+        // second worker and keeps an earlier cancel.
+        if (task != null && worker == null) {
+            moveSelection(false);
             worker = new Thread(this);
             worker.start();
         }

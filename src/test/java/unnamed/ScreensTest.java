@@ -46,8 +46,9 @@ public class ScreensTest {
     @Test
     public void marksDriveTheSelection() throws Exception {
         Download a = paused("mark-a.bin");
-        Download b = paused("mark-b.bin");
         Ui.focus(a);
+        // The focus stays on a when b comes in above it
+        Download b = paused("mark-b.bin");
         Ui.key('5');
         assertEquals(1, list.countSelected());
         assertEquals(a.getId(), list.getSelectedIds()[0]);
@@ -168,6 +169,10 @@ public class ScreensTest {
         Ui.choose("Help");
         Ui.waitFor(HelpScreen.class);
         assertEquals("Help\n" + LocalizationSupport.getMessage("help.faq"), Ui.text());
+        // A tap beside the text leaves nothing focused, and Up on the long text still scrolls
+        assertTrue(((ItemList) Ui.screen()).hasScrollBar());
+        Ui.tap(1, 40);
+        Ui.key(Ui.UP);
         Ui.key(Ui.LEFT_SOFT);
         assertSame(menu, Ui.screen());
         Ui.focus(menu.getItemCount() - 2);

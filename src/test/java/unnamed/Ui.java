@@ -35,8 +35,8 @@ public class Ui {
         return AppContext.getCurrentScreen();
     }
 
-    /** Presses and releases a key on the current screen's canvas, once the screen is drawn. */
-    public static void key(int code) {
+    /** The current screen's canvas, once the screen is drawn. */
+    private static ScreenCanvas canvas() {
         ScreenCanvas canvas;
         try {
             java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("canvas");
@@ -46,8 +46,22 @@ public class Ui {
             throw new RuntimeException(e);
         }
         canvas.paint(javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+        return canvas;
+    }
+
+    /** Presses and releases a key on the current screen's canvas, once the screen is drawn. */
+    public static void key(int code) {
+        ScreenCanvas canvas = canvas();
         canvas.keyPressed(code);
         canvas.keyReleased(code);
+        pause(50);
+    }
+
+    /** Taps the current screen's canvas at the point. */
+    public static void tap(int x, int y) {
+        ScreenCanvas canvas = canvas();
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
         pause(50);
     }
 
