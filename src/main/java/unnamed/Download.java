@@ -37,6 +37,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
    */
   private volatile boolean resumable = false; // if the file is resumable (can be downloaded with a range)
   private boolean fileCreated = false; // for new downloads, if the file has been created or not yet
+  private Thread thread = null, previousThread = null; // the thread that runs the download, and the one before it
 
   // user-agent used for this download - used as it is in the headers
   // so it should be HTTP-valid
@@ -526,7 +527,19 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
 
   private synchronized void launchThread()
   {
-    new Thread(this).start(); 
+    // An older thread still running stops at its next check, and the new one waits for it to end
+    previousThread = thread;
+    thread = new Thread(this);
+    thread.start(); 
+  }
+
+
+  /**
+    * True while the download runs and the calling thread is the one that runs it.
+    */
+  private synchronized boolean runsHere()
+  {
+    return status == DownloadStatus.DOWNLOADING && thread == Thread.currentThread();
   }
 
 
@@ -653,7 +666,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
     OutputStream out = null;
     HttpConnection con = null;
     FileConnection fc = null;
-    InputStream in;
+    InputStream in = null;
     long lastUpdateTime = 0; // the time of the last speed update in this session
     long tempDownloadedBytes = 0; // only the number of bytes downloaded in this session
     // The store is rewritten each time downloadedBytes crosses a 32768-byte boundary. For example,
@@ -668,6 +681,10 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
     
     try
     {
+      // A thread left from before a pause ends first, so one thread at a time writes the file
+      Thread previous = previousThread;
+      if(previous != null && previous != Thread.currentThread()) previous.join();
+
       int i = 1; 
       int redirects = 5; // the maximal number of redirects to follow
       int code = 0;
@@ -677,6 +694,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
       while(i <= redirects)
       {
         String urlToQuery = downloadUrl; // needed for the query
+        if(con != null) con.close(); // the previous hop's connection
         con = (HttpConnection)Connector.open(HandlerUI.QueryTheUrl(urlToQuery), Connector.READ, true);
 
         // The Range header is sent on every hop, including redirects. With downloadedBytes at 0 it
@@ -692,7 +710,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
         
         // Status is checked after each response, so a pause or cancel during connecting ends the
         // thread before any file is touched.
-        if(status == DownloadStatus.DOWNLOADING)
+        if(runsHere())
         {
           // Only 302 and 303 are followed. Any other code leaves the loop and is judged by the 2xx
           // check.
@@ -742,22 +760,30 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
       }
       else
       {
+        long requested = downloadedBytes;
         fc = openDownloadFile();
+        // A missing file was made again from byte 0, so the body from the old offset is dropped
+        // and a new run asks for the whole file
+        if(downloadedBytes < requested)
+        {
+          launchThread();
+          return;
+        }
       }
 
       // Status is checked again before the file is truncated or written, because the user may have
       // stopped the download while the file was being prepared.
-      if(status != DownloadStatus.DOWNLOADING) return; // download was stopped
+      if(!runsHere()) return; // download was stopped
       resumable = acceptsRanges(con);
       long newSize = con.getLength();
       // The first known length is kept. Once getLength reports -1 for an unknown length, size
       // becomes -1, which selects byte-wise reading and end-of-stream completion.
       if(size == -100L) size = newSize; // set if previously unknown
 
-      // When the server ignores the Range request, or the length is unknown, the body starts at
-      // byte 0. The kept prefix is therefore dropped so the file does not hold old bytes followed
-      // by a full copy.
-      if(!resumable || newSize < 0)
+      // When the server ignores the Range request (any answer but 206), or the length is unknown,
+      // the body starts at byte 0. The kept prefix is therefore dropped so the file does not hold
+      // old bytes followed by a full copy.
+      if(!resumable || newSize < 0 || code != HttpConnection.HTTP_PARTIAL)
       {
         // if the file cannot be resumed (or if the length is unknown), then the file must be re-downloaded even if it has been previously downloaded
         downloadedBytes = 0; // restart from beginning if not a partial download
@@ -779,7 +805,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
         // The loop stops on any status other than DOWNLOADING, which already covers CANCELLED.
         // Pause, interrupt, cancel and error all end the thread here, after at most one more
         // block.
-        if(status != DownloadStatus.DOWNLOADING || status == DownloadStatus.CANCELLED)
+        if(!runsHere() || status == DownloadStatus.CANCELLED)
         {
           break;
         }
@@ -870,7 +896,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
         if(size == downloadedBytes) break;
       }
 
-      if(status == DownloadStatus.DOWNLOADING)
+      if(runsHere())
       {
         // A size of -1 means the server gave no length, so reaching the end of the stream counts
         // as complete.
@@ -878,9 +904,13 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
         {
           // The status becomes COMPLETED before the rename. If the rename fails, setError then
           // sees COMPLETED rather than DOWNLOADING and does not decrement the active count a
-          // second time.
-          status = DownloadStatus.COMPLETED;
-          decrementActive();
+          // second time. A cancel since the check above keeps its status and count.
+          synchronized(this)
+          {
+            if(status != DownloadStatus.DOWNLOADING) return;
+            status = DownloadStatus.COMPLETED;
+            decrementActive();
+          }
           if(size == -1L) size = downloadedBytes; // after the while loop finished, the size is the downloaded bytes
           try
           {
@@ -970,6 +1000,15 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           out.flush();
           out.close();
         }
+      }
+      catch(Exception e)
+      {
+        Logger.error("[Download.run()] Cleanup (" + this.toString() + "): " + e.toString());
+      }
+      try
+      {
+        if(in != null) in.close();
+        if(con != null) con.close();
       }
       catch(Exception e)
       {

@@ -10,7 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * A test server that redirects: /moved/absolute to the stand-in server's redirected.bin and
- * /moved/relative to its own /whole, which it sends whole with no ranges.
+ * /moved/relative to its own /whole, which it sends whole with no ranges. /ranged says it takes
+ * ranges but sends the whole file anyway, slowly.
  */
 public class OddServer {
     private final HttpServer server;
@@ -25,9 +26,23 @@ public class OddServer {
                     exchange.getResponseHeaders().add("Location", relative ? "/whole" : EmuRunner.url("redirected.bin"));
                     exchange.sendResponseHeaders(relative ? 303 : 302, -1);
                 } else {
+                    boolean ranged = path.equals("/ranged");
+                    if (ranged) {
+                        exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+                    }
                     exchange.sendResponseHeaders(200, whole.length);
                     OutputStream out = exchange.getResponseBody();
-                    out.write(whole);
+                    for (int i = 0; i < whole.length; i += 8192) {
+                        out.write(whole, i, Math.min(8192, whole.length - i));
+                        if (ranged) {
+                            out.flush();
+                            try {
+                                Thread.sleep(20);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
+                        }
+                    }
                     out.close();
                 }
                 exchange.close();

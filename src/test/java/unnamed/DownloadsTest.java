@@ -185,6 +185,13 @@ public class DownloadsTest {
         Ui.pause(100);
         assertTrue(one.getDownloadedBytes() >= kept);
         assertWhole(one);
+        // Paused and resumed at once, while its thread still reads, one thread goes on
+        Download quick = add("quick.bin", 600000, true);
+        waitBytes(quick);
+        int[] ids = new int[] { quick.getId() };
+        DMMobile.getController().dispatch(2, new Object[] { ids });
+        DMMobile.getController().dispatch(8, new Object[] { ids });
+        assertWhole(quick);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,35 @@ public class EngineRulesTest {
             assertTrue(java.util.Arrays.equals(whole, Ui.read(new java.io.File(Ui.CARD, "Downloads/relative"))));
             assertFalse(relative.isResumable());
             assertEquals(40000, new Download(relative.getId()).getDownloadedBytes());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void resumesThatCannotContinueStartOverAndEndWhole() throws Exception {
+        // The part file is gone
+        String url = Ui.serve("gone.bin", 600000);
+        Download gone = start(url);
+        DownloadsTest.waitBytes(gone);
+        DMMobile.getController().dispatch(2, new Object[] { new int[] { gone.getId() } });
+        Ui.pause(300);
+        assertTrue(new File(Ui.CARD, "Downloads/gone.bin.prt").delete());
+        DMMobile.getController().dispatch(8, new Object[] { new int[] { gone.getId() } });
+        DownloadsTest.assertWhole(gone);
+        // The server says it takes ranges but answers the resume with the whole file
+        byte[] whole = new byte[400000];
+        new java.util.Random(1).nextBytes(whole);
+        OddServer server = new OddServer(whole);
+        try {
+            Download ranged = start(server.url("/ranged"));
+            DownloadsTest.waitBytes(ranged);
+            DMMobile.getController().dispatch(2, new Object[] { new int[] { ranged.getId() } });
+            Ui.pause(300);
+            assertTrue(ranged.getDownloadedBytes() < whole.length);
+            DMMobile.getController().dispatch(8, new Object[] { new int[] { ranged.getId() } });
+            Ui.waitStatus(ranged, DownloadStatus.COMPLETED);
+            assertTrue(java.util.Arrays.equals(whole, Ui.read(new File(Ui.CARD, "Downloads/ranged"))));
         } finally {
             server.stop();
         }
