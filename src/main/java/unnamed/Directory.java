@@ -53,7 +53,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				} catch (final IOException exc2) {
 					throw new AppException(exc2, "Directory", "Directory", "I/O error while parsing XML", IO_ERROR_CODE);
 				} catch (final XmlException exc2) {
-					throw new AppException(exc2, "Directory", "Directory", "XML parsing error", IO_ERROR_CODE);
+					throw new AppException(exc2, "Directory", "Directory", "XML parsing error", PARSE_ERROR_CODE);
 				}
 			} else {
 				throw new AppException(exc, "Directory", "Directory", "Error creating directory object", 0);
@@ -131,6 +131,10 @@ public class Directory extends EventNotifier implements StreamSerializable {
 			} finally {
 				// Close errors are swallowed so they cannot replace a parse error already being
 				// thrown.
+				try {
+					is.close();
+				} catch (final Exception e) {
+				}
 				if (c != null) {
 					try {
 						c.close();

@@ -339,6 +339,25 @@ public class DownloadList extends EventNotifier implements StreamSerializable {
         }
     }
 
+    /**
+     * Escapes the characters that XML text cannot hold as they are: "a&b" gives "a&amp;b".
+     */
+    private static String escapeXml(String text) {
+        StringBuffer buf = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&')
+                buf.append("&amp;");
+            else if (c == '<')
+                buf.append("&lt;");
+            else if (c == '>')
+                buf.append("&gt;");
+            else
+                buf.append(c);
+        }
+        return buf.toString();
+    }
+
     public void exportToFile(String filePath) {
 
         FileConnection outputFile = null;
@@ -348,8 +367,11 @@ public class DownloadList extends EventNotifier implements StreamSerializable {
             // Opened read-write, and the file is created if it does not exist.
             outputFile = (FileConnection) Connector.open(filePath,
                     Connector.READ_WRITE, true);
+            // An older, longer file is cut, so none of its end follows the new list.
             if (!outputFile.exists())
                 outputFile.create();
+            else
+                outputFile.truncate(0);
 
             outputStream = new PrintStream(outputFile.openOutputStream());
 
@@ -369,16 +391,16 @@ public class DownloadList extends EventNotifier implements StreamSerializable {
 
                 outputStream.println("\t<DownloadFile>");
                 outputStream.println("\t\t<ID>" + download.getId() + "</ID>");
-                outputStream.println("\t\t<URL>" + download.getUrl()
+                outputStream.println("\t\t<URL>" + escapeXml(download.getUrl())
                         + "</URL>");
                 outputStream.println("\t\t<FileName>"
-                        + download.getFilePath() + "</FileName>");
+                        + escapeXml(download.getFilePath()) + "</FileName>");
                 outputStream.println("\t\t<State>"
                         + toXmlState(download.getStatus()) + "</State>");
                 outputStream.println("\t\t<Size>" + download.getSize()
                         + "</Size>");
                 outputStream.println("\t\t<SaveDir>"
-                        + download.getDirectory() + "</SaveDir>");
+                        + escapeXml(download.getDirectory()) + "</SaveDir>");
                 outputStream.println("\t\t<DownloadedSize>"
                         + download.getDownloadedBytes()
                         + "</DownloadedSize>");

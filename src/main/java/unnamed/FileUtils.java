@@ -260,7 +260,7 @@ public class FileUtils
 				// If the file exists, change the file name
 				if (fc.exists())
 				{
-					fileName = base + openParen + (idx++) + closeParen + extensionSeparator + ext;
+					fileName = base + openParen + (idx++) + closeParen + (ext.equals("") ? "" : extensionSeparator + ext);
 				}
 				else
 				{

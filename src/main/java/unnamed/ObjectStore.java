@@ -109,9 +109,12 @@ public class ObjectStore {
 		while(e.hasMoreElements()) {
 			try {
 				ObjectStore s = (ObjectStore) e.nextElement();
-				if (s.recordStore != null) {
-					s.recordStore.closeRecordStore();
-					s.recordStore = null;
+				// Under the store's lock, so no set, get or create is halfway through it
+				synchronized (s) {
+					if (s.recordStore != null) {
+						s.recordStore.closeRecordStore();
+						s.recordStore = null;
+					}
 				}
 			} catch (RecordStoreException e2) {
 				Logger.error("[ObjectStore.cleanUp()] Error closing the store: "

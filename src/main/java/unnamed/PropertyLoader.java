@@ -76,7 +76,11 @@ public class PropertyLoader {
 			throw new IOException("[Properties.load()] Properties file not found (" + url + ", " + language + ")");
 		}
 
-		load(fileIn);
+		try {
+			load(fileIn);
+		} finally {
+			fileIn.close();
+		}
 	}
 
 	public void load(InputStream inStream) throws IOException {

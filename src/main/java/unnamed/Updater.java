@@ -60,10 +60,9 @@ public class Updater {
 	private static void sendNotification() {
 		if (!settings.getBoolean("update.sentnotification")) {
 			// The notification has not been sent, so send it
+			HttpConnection conn = null;
 			try {
 				Logger.info("Sending notification...");
-
-				HttpConnection conn = null;
 
 				// Getting the notification URL
 				String url = HandlerUI.QueryTheUrl(settings.getDefaultString("update.notificationurl"));
@@ -89,6 +88,13 @@ public class Updater {
 			}
 			catch (Exception e) {
 				Logger.error("[Updater.sendNotification()] Error sending notification: " + e.toString());
+			}
+			finally {
+				try {
+					if (conn != null) conn.close();
+				}
+				catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -147,25 +153,31 @@ public class Updater {
 			Connector.READ
 		));
 
-		HandlerUI.Request(conn);
+		try {
+			HandlerUI.Request(conn);
 
-		reader = new InputStreamReader(conn.openInputStream());
+			reader = new InputStreamReader(conn.openInputStream());
 
-		int count = 0;
-		int maxCount = 200;
-		char[] chrdata = new char[maxCount];
-		count = reader.read(chrdata, 0, chrdata.length);
-		char[] buf = new char[count];
+			int count = 0;
+			int maxCount = 200;
+			char[] chrdata = new char[maxCount];
+			count = reader.read(chrdata, 0, chrdata.length);
+			char[] buf = new char[count];
 
-		System.arraycopy(chrdata, 0, buf, 0, count);
+			System.arraycopy(chrdata, 0, buf, 0, count);
 
-		String tmp = new String(buf);
+			String tmp = new String(buf);
 
-		String pair[] = new String[2];
-		pair[0] = tmp.substring(0, tmp.indexOf(','));
-		pair[1] = tmp.substring(tmp.indexOf(',') + 1);
+			String pair[] = new String[2];
+			pair[0] = tmp.substring(0, tmp.indexOf(','));
+			pair[1] = tmp.substring(tmp.indexOf(',') + 1);
 
-		return pair;
+			return pair;
+		}
+		finally {
+			if (reader != null) reader.close();
+			conn.close();
+		}
 	}
 
 	/**
