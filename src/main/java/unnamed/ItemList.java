@@ -78,10 +78,10 @@ public abstract class ItemList extends BaseScreen
 	public void insertItem(final BaseComponent item, final int index)
 	{
 		invalidateLayout();
-		items.insertElementAt(item, index);
-		// The selection follows its item, which moves down by one
-		if (selectedIndex >= index)
+		// A selected item at or after the index moves down by one, and the selection follows it
+		if (selectedIndex >= index && selectedIndex < items.size())
 			selectedIndex++;
+		items.insertElementAt(item, index);
 	}
 	
 	/**

@@ -64,6 +64,8 @@ public class DownloadsTest {
 
     @Test
     public void addFormFetchesAPartFileIntoTheDefaultFolder() throws Exception {
+        // Into the empty list, where it takes the focus
+        DMMobile.getController().dispatch(7, null);
         String url = Ui.serve("added.bin", 500000);
         Ui.key(Ui.STAR);
         Ui.waitFor(AddDownloadScreen.class);
@@ -73,6 +75,7 @@ public class DownloadsTest {
         assertSame(list, Ui.screen());
         final Download added = Ui.download(url);
         assertSame(added, ((DownloadLabel) list.getItem(0)).getDownload());
+        assertEquals(0, list.getSelectedIndex());
         assertEquals("file:///c/Downloads/", added.getDirectory());
         Ui.waitUntil("the part file", new Ui.Condition() {
             public boolean holds() {
