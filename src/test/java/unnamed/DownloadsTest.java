@@ -16,7 +16,7 @@ import com.quatalia.dmmobile.DMMobile;
 import emu.EmuRunner;
 
 /**
- * J2-J11: downloads added, paused, resumed, deleted, shown, edited and opened with the keys and
+ * Downloads added, paused, resumed, deleted, shown, edited and opened with the keys and
  * menus of the download list, against the stand-in server. One download runs at a time.
  */
 @RunWith(EmuRunner.class)

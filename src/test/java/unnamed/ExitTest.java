@@ -11,7 +11,7 @@ import com.quatalia.dmmobile.DMMobile;
 import emu.EmuRunner;
 
 /**
- * J20: the Exit soft key interrupts and saves running downloads, then ends the MIDlet.
+ * The Exit soft key interrupts and saves running downloads, then ends the MIDlet.
  */
 @RunWith(EmuRunner.class)
 public class ExitTest {

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import emu.EmuRunner;
 
 /**
- * J17: the feedback form is posted to the feedback URL, and its name and e-mail come back.
+ * The feedback form is posted to the feedback URL, and its name and e-mail come back.
  */
 @RunWith(EmuRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -11,7 +11,7 @@ import com.quatalia.dmmobile.DMMobile;
 import emu.EmuRunner;
 
 /**
- * J21: the host's pause interrupts running downloads and its resume restarts them; at a start,
+ * The host's pause interrupts running downloads and its resume restarts them; at a start,
  * interrupted downloads resume only with the resume-on-start option.
  */
 @RunWith(EmuRunner.class)

@@ -13,7 +13,7 @@ import com.quatalia.dmmobile.DMMobile;
 import emu.EmuRunner;
 
 /**
- * J8, J12-J16: the menus and screens reached from the download list, run with keys.
+ * The menus and screens reached from the download list, run with keys.
  */
 @RunWith(EmuRunner.class)
 public class ScreensTest {

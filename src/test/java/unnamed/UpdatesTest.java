@@ -13,7 +13,7 @@ import com.quatalia.dmmobile.DMMobile;
 import emu.EmuRunner;
 
 /**
- * J19: a download starts the updater, which updates the catalogue, records the available version
+ * A download starts the updater, which updates the catalogue, records the available version
  * and sends its notification once; the download list then offers the new version.
  */
 @RunWith(EmuRunner.class)
