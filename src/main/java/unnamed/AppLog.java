@@ -25,9 +25,9 @@ public class AppLog {
 		}
 	}
 	
-	public static void error(String messsage, Throwable throwable) {
+	public static void error(String message, Throwable throwable) {
 		if (level.level <= LogLevel.WARN.level) {
-			log(messsage, LogLevel.WARN, throwable);
+			log(message, LogLevel.WARN, throwable);
 		}
 	}
 

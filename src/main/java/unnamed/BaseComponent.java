@@ -231,7 +231,7 @@ public abstract class BaseComponent {
      *
      * @return The item's height.
      */
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

@@ -96,23 +96,23 @@ public class ChoiceItem extends BaseComponent {
 		gc.setColor(focused ? theme.getSelectionColor() : theme.getBackgroundColor());
 		gc.fillRect(0, 0, width, height);
 
-		int sizes[] = computeArrowSize(theme, width, height);
+		int arrowSize[] = computeArrowSize(theme, width, height);
 		// Text width leaves three 3-px gaps plus the arrow width, e.g. width 120 with arrow 5
 		// leaves 106.
-		int textWidth = width - (3 * 3) - sizes[0];
-		int sizes2[] = computeTextSize(theme, textWidth, height);
-		int tHeight = sizes2[1];
+		int textWidth = width - (3 * 3) - arrowSize[0];
+		int textSize[] = computeTextSize(theme, textWidth, height);
+		int tHeight = textSize[1];
 
 		paintText(gc, theme, 3, (height - tHeight) / 2, textWidth, tHeight, focused);
 
 		if (hasSubmenu) {
-			int h = sizes[1];
+			int h = arrowSize[1];
 			// An odd height gives the arrow tip an exact middle row.
 			if (((h % 2) == 0)) {
 				h--;
 			}
 
-			int w = sizes[0];
+			int w = arrowSize[0];
 			int x = width - 3 - w;
 			int y = (height - h) / 2;
 
@@ -131,11 +131,11 @@ public class ChoiceItem extends BaseComponent {
 	}	
 
 	protected int[] computePreferredSize(Theme theme, int availableWidth, int availableHeight) {
-		int sizes[] = computeArrowSize(theme, availableWidth, availableHeight);
-		int aHeight = sizes[1];
-		int textWidth = availableWidth - (3 * 3) - sizes[0];
-		int sizes2[] = computeTextSize(theme, textWidth, availableHeight);
-		int tHeight = sizes2[1];
+		int arrowSize[] = computeArrowSize(theme, availableWidth, availableHeight);
+		int aHeight = arrowSize[1];
+		int textWidth = availableWidth - (3 * 3) - arrowSize[0];
+		int textSize[] = computeTextSize(theme, textWidth, availableHeight);
+		int tHeight = textSize[1];
 
 		// Adds 3 px of padding above and below the taller of the text and the arrow.
 		int h = Math.max(tHeight, aHeight) + (3 * 2);

@@ -671,11 +671,11 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
     long tempDownloadedBytes = 0; // only the number of bytes downloaded in this session
     // The store is rewritten each time downloadedBytes crosses a 32768-byte boundary. For example,
     // 100000 bytes is block 3, so the next write comes after 131072 bytes.
-    long oldIteration = downloadedBytes / 32768; // used to store the downloaded bytes when written to DB 
+    long lastStoredBlock = downloadedBytes / 32768; // used to store the downloaded bytes when written to DB 
     // The store is also rewritten whenever elapsedMillis crosses a 20 ms step. Because
     // elapsedMillis only grows in steps of at least one second, this fires about once per speed
     // update.
-    long oldIteration1 = elapsedMillis / 20; // used to store the time when the download was written to DB
+    long lastStoredTimeStep = elapsedMillis / 20; // used to store the time when the download was written to DB
 
     String downloadUrl = url;
     
@@ -706,7 +706,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
       
         code = con.getResponseCode();
 
-        Updater.start2();
+        Updater.start();
         
         // Status is checked after each response, so a pause or cancel during connecting ends the
         // thread before any file is touched.
@@ -810,7 +810,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           break;
         }
         int nrBytesRead = 0; // number of bytes read
-        byte[] tmp;
+        byte[] buffer;
 
         // With an unknown size, bytes are collected one at a time up to 32768 per block. A block
         // of zero bytes means the stream has ended.
@@ -819,10 +819,10 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           // the size is unknown: use simple reading (one by one)
           int b;
           int nread = 0;
-          tmp = new byte[32768];
+          buffer = new byte[32768];
           while(nread < 32768 && (b = in.read()) != -1)
           {
-            tmp[nread] = (byte)b; // append byte
+            buffer[nread] = (byte)b; // append byte
             ++nread;
           }
           if(nread == 0)
@@ -837,21 +837,21 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           // example, size 100000 with 98304 done gives a 1696-byte buffer.
           if(((size - downloadedBytes) > 32768)) // not the last bytes to download
           {
-            tmp = new byte[32768];
+            buffer = new byte[32768];
           }
           else // the last bytes to download
           {
             int last_length = (int)size - (int)downloadedBytes;
-            tmp = new byte[last_length];
+            buffer = new byte[last_length];
           }
-          nrBytesRead = in.read(tmp);
+          nrBytesRead = in.read(buffer);
           // End of stream before size is reached leaves downloadedBytes below size, which leads to
           // the error branch after the loop.
           if(nrBytesRead == -1) break; // exit the loop as all the bytes are read
         }
 
         // write bytes to the device
-        out.write(tmp, 0, nrBytesRead);
+        out.write(buffer, 0, nrBytesRead);
         
         long nowTime = System.currentTimeMillis();
         long elapsed = nowTime - lastUpdateTime; 
@@ -876,19 +876,19 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           downloadedBytes += nrBytesRead;
         }
   
-        if((downloadedBytes / 32768) > oldIteration)
+        if((downloadedBytes / 32768) > lastStoredBlock)
         {
           // after another block of bytes has been downloaded, 
           // update the information into the database
-          oldIteration = downloadedBytes / 32768;
+          lastStoredBlock = downloadedBytes / 32768;
           updateStore();
         }
         else
         {
           // update the information into the database as the download time grows
-          if((elapsedMillis / 20) > oldIteration1)
+          if((elapsedMillis / 20) > lastStoredTimeStep)
           {
-            oldIteration1 = elapsedMillis / 20;
+            lastStoredTimeStep = elapsedMillis / 20;
             updateStore();
           }
         }

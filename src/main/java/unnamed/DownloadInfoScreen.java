@@ -78,8 +78,8 @@ public class DownloadInfoScreen extends ItemList
 		directoryLabel.setText(LocalizationSupport.getMessageWith("params.download.directory", download.getDirectory()));
 
 		dateLabel.setText(LocalizationSupport.getMessageWith("params.download.date", Formatter.formatDate(download.getCreatedDate())));
-		String isResumable = (download.isResumable()) ? LocalizationSupport.getMessage("misc.yes") : LocalizationSupport.getMessage("misc.no");
-		resumeLabel.setText(LocalizationSupport.getMessageWith("params.download.resume", isResumable));
+		String resumableText = (download.isResumable()) ? LocalizationSupport.getMessage("misc.yes") : LocalizationSupport.getMessage("misc.no");
+		resumeLabel.setText(LocalizationSupport.getMessageWith("params.download.resume", resumableText));
 
 		// A negative size means the size is unknown.
 		String size = (download.getSize() < 0) ? LocalizationSupport.getMessage("misc.unknown") : Formatter.formatSize((double) download.getSize());

@@ -304,19 +304,19 @@ public class DownloadLabel extends BaseComponent{
 	 * @param g The graphics context
 	 * @param theme The theme
 	 * @param size The size of the downloaded file
-	 * @param RightX right X offset
+	 * @param rightX right X offset
 	 * @param y Top Y origin
 	 * @param width Width of the direct parent
 	 * @param height Height of the direct parent
 	 * @param isFocused true if the label is focused, false otherwise
 	 * @return The width of the size when drawn
 	 */
-	private int drawSize(Graphics g, Theme theme, String size, int RightX, int y, int width, int height, boolean isFocused) {
+	private int drawSize(Graphics g, Theme theme, String size, int rightX, int y, int width, int height, boolean isFocused) {
 		// Compute the width of the size, add two and substract from right X, so we use x display the text 
 		int sizeWidth = g.getFont().stringWidth(size);
-		// Right-aligned so the text ends 2 pixels left of RightX; the returned width includes that
+		// Right-aligned so the text ends 2 pixels left of rightX; the returned width includes that
 		// gap.
-		paintName(size, g, theme, RightX - 2 - sizeWidth, y, sizeWidth, height, isFocused);
+		paintName(size, g, theme, rightX - 2 - sizeWidth, y, sizeWidth, height, isFocused);
 		return sizeWidth + 2;
 	}
 
@@ -385,19 +385,19 @@ public class DownloadLabel extends BaseComponent{
 		if(font.stringWidth(filename) <= width) {
 			return filename;
 		} else {
-			String string = FileUtils.getFileNameWithoutExtension(filename);
+			String baseName = FileUtils.getFileNameWithoutExtension(filename);
 			String ext = FileUtils.getFileExtension(filename);
 			// Stops once the shortened name with "..." and the extension fits, or when fewer than
 			// two characters remain; the result can then still be wider than width.
-			while(string.length() - 2 >= 0) {
-				string = string.substring(0, string.length() - 2);
-				if(font.stringWidth(string + "..." + ext) <= width) {
+			while(baseName.length() - 2 >= 0) {
+				baseName = baseName.substring(0, baseName.length() - 2);
+				if(font.stringWidth(baseName + "..." + ext) <= width) {
 					break;
 				}
 			}
-			string = string + "...";
+			baseName = baseName + "...";
 
-			return string + ext;
+			return baseName + ext;
 		}
 	}
 

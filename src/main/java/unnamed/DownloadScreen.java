@@ -55,7 +55,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	 * Maps each download id, as a decimal string, to its label. onResult keeps this in step with
 	 * the list items, and every selection helper reads from here, not from the list.
 	 */
-	Hashtable items2 = new Hashtable(DownloadList.getInstance().size() * 2);
+	Hashtable labelsById = new Hashtable(DownloadList.getInstance().size() * 2);
 	Timer timer = new Timer();
 	private boolean started = false;
 	
@@ -133,26 +133,26 @@ public class DownloadScreen extends ItemList implements ResultListener {
 			int id = Integer.parseInt(((String[]) data)[1]);
 			Download download = DownloadList.getInstance().getDownload(id);
 			DownloadLabel dnldInfo = new DownloadLabel(download);
-			this.items2.put(String.valueOf(id), dnldInfo);
+			this.labelsById.put(String.valueOf(id), dnldInfo);
 			// Added downloads go to the top of the list. Loaded ones are appended in sorted order.
 			this.insertItem(dnldInfo, 0);
 		} else if (type.equals("DLL_DEL")) {
 			int id = Integer.parseInt(((String[]) data)[1]);
-			DownloadLabel dnldInfo = (DownloadLabel) items2.get(String
+			DownloadLabel dnldInfo = (DownloadLabel) labelsById.get(String
 					.valueOf(id));
 			this.removeItem(dnldInfo);
-			items2.remove(String.valueOf(id));
+			labelsById.remove(String.valueOf(id));
 			this.refresh();
 		} else if (type.equals("DLL_CLEAR")) {
 			this.clearItems();
-			items2.clear();
+			labelsById.clear();
 			this.refresh();
 		} else if (type.equals("DLL_LOAD")) {
 			Download[] downloads = DownloadList.getInstance().getDownloads();
 			DownloadList.sortDownloads(downloads, false);
 			for (int i = 0; i < downloads.length; i++) {
 				DownloadLabel dnldInfo = new DownloadLabel(downloads[i]);
-				items2.put(String.valueOf(downloads[i].getId()), dnldInfo);
+				labelsById.put(String.valueOf(downloads[i].getId()), dnldInfo);
 				this.addItem(dnldInfo);
 			}
 		}
@@ -385,8 +385,8 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	 * marked it returns only the focused download's id, or null if nothing is focused.
 	 */
 	public int[] getSelectedIds() {
-		Enumeration items = this.items2.elements();
-		int[] itemsSelected = new int[this.items2.size()];
+		Enumeration items = this.labelsById.elements();
+		int[] itemsSelected = new int[this.labelsById.size()];
 		int counter = 0;
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
@@ -426,7 +426,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	 * otherwise 0.
 	 */
 	public int countSelected() {
-		Enumeration items = this.items2.elements();
+		Enumeration items = this.labelsById.elements();
 		int itemCount = 0;
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
@@ -446,7 +446,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	 * Marks every download as selected.
 	 */
 	public void rebuildLayout() {
-		Enumeration items = this.items2.elements();
+		Enumeration items = this.labelsById.elements();
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
 			if (dnldInfo != null) {
@@ -456,7 +456,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	}
 	
 	public void deselectAll() {
-		Enumeration items = this.items2.elements();
+		Enumeration items = this.labelsById.elements();
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
 			if (dnldInfo != null) {
@@ -474,7 +474,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		this.freePercent = (float) this.freeBytes / (float) totalSize * 100;
 
 		// Refresh
-		Enumeration items = this.items2.elements();
+		Enumeration items = this.labelsById.elements();
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
 			if (dnldInfo != null) {

@@ -500,13 +500,13 @@ public abstract class ItemList extends BaseScreen
 			itemOffsets[i] = offset;
 
 			final BaseComponent item = (BaseComponent)e.nextElement();
-			final int[] size2 = item.getPreferredSize(theme, width, remainingHeight);
+			final int[] preferredSize = item.getPreferredSize(theme, width, remainingHeight);
 			
 			// Save the width of the item
-			itemSizes[i] = size2[0];
+			itemSizes[i] = preferredSize[0];
 			
 			// The next item starts after this one, with some spacing
-			offset += size2[1] + spacing;			
+			offset += preferredSize[1] + spacing;			
 		}
 
 		// Computing a layout also selects the first item when nothing is selected.

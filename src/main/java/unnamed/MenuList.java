@@ -74,37 +74,36 @@ public class MenuList {
 
     // Cuts characters off the end until the text plus "..." fits into the given width.
     private String truncateText(String text, Font font, int w) {
-        String c = text;
-        if (font.stringWidth(c) <= w) {
-            return c;
+        String truncated = text;
+        if (font.stringWidth(truncated) <= w) {
+            return truncated;
         }
-        int sub = c.length() - 1;
+        int sub = truncated.length() - 1;
         while (true) {
-            int sub2 = sub;
             // Once every character is gone, this returns just "..." even if that does not fit.
-            if (sub2 < 0) {
-                return new StringBuffer().append(c).append("...").toString();
+            if (sub < 0) {
+                return new StringBuffer().append(truncated).append("...").toString();
             }
-            c = c.substring(0, c.length() - 1);
-            if (font.stringWidth(new StringBuffer().append(c).append("...").toString()) < w) {
-                return new StringBuffer().append(c).append("...").toString();
+            truncated = truncated.substring(0, truncated.length() - 1);
+            if (font.stringWidth(new StringBuffer().append(truncated).append("...").toString()) < w) {
+                return new StringBuffer().append(truncated).append("...").toString();
             }
-            sub = sub2 - 1;
+            sub--;
         }
     }
 
     private void paintItem(Graphics g, int startX, int startY, Object item, boolean selected) {
-        Theme sk = AppContext.getTheme();
+        Theme theme = AppContext.getTheme();
         if (selected) {
             int color = g.getColor();
-            g.setColor(sk.getSelectionColor());
+            g.setColor(theme.getSelectionColor());
             // Inset by 1 px so the highlight leaves the border drawn in paint intact; the previous
             // color is restored afterwards.
             g.fillRect(startX + 1, startY + 1, getListWidth() - 1, getItemHeight() - 1);
             g.setColor(color);
         }
         if (item != null && (item instanceof MenuEntry)) {
-            int yOffset = (getItemHeight() - sk.getTextFont().getBaselinePosition()) / 2;
+            int yOffset = (getItemHeight() - theme.getTextFont().getBaselinePosition()) / 2;
             // Text gets 3 px padding on each side; anchor 68 is BASELINE | LEFT.
             g.drawString(truncateText(((MenuEntry) item).getLabel(), g.getFont(), getListWidth() - 6), startX + 3, (startY + getItemHeight()) - yOffset - 2, 68);
         }

@@ -131,20 +131,20 @@ public class ObjectStore {
 		return initialized;
 	}
 
-	public static synchronized void deleteStore(final String n) {
+	public static synchronized void deleteStore(final String name) {
 		if (!initialized) {
 			throw new AppException(null, "ObjectStore", "deleteStore",
 					"The object store is not initialized",
 					ERROR_NOT_INITIALIZED);
 		}
-		if (n == null) {
+		if (name == null) {
 			throw new NullPointerException(
 					"[ObjectStore.deleteStore()] Null pointer");
 		}
 		// Removed from the cache first, so a later getStore() builds a new instance. An unknown
 		// name does nothing.
-		ObjectStore tmp = (ObjectStore) stores.remove(n);
-		if (tmp != null) tmp.clear();
+		ObjectStore store = (ObjectStore) stores.remove(name);
+		if (store != null) store.clear();
 	}
 
 	public static synchronized void deleteAllStores() {	

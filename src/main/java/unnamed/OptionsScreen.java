@@ -116,12 +116,12 @@ public class OptionsScreen extends ItemList
 	 * and super.onUnload is skipped. Options already written before the failure stay changed.
 	 */
 	protected void onUnload() {
-		boolean rl = false;
+		boolean changed = false;
 		try {
 			// The trailing separator is added before comparing, so "a/b" and "a/b/" count as the
 			// same directory.
 			String s = FileUtils.ensureTrailingSeparator(dirField.getText());
-			String opcDir = opts.getString("downloads.directory");
+			String storedDir = opts.getString("downloads.directory");
 			if (!FileUtils.isValidFileUri(s)) {
 				throw new AppException(null, "OptionsScreen",
 						"acceptNotify", "Directory name is not valid ("
@@ -129,35 +129,35 @@ public class OptionsScreen extends ItemList
 			}
 			// Compared with the resolved default, so keeping the displayed default path is not
 			// counted as a change.
-			if (opcDir.equals("default")) {
-				opcDir = DownloadDirectory.getDefaultDirectory();
+			if (storedDir.equals("default")) {
+				storedDir = DownloadDirectory.getDefaultDirectory();
 			}
-			if (!s.equals(opcDir)) {
+			if (!s.equals(storedDir)) {
 				opts.setString("downloads.directory", s);
-				rl = true;
+				changed = true;
 			}
 			s = rebuildLayout();
 			if (!s.equals(opts.getString("misc.locale"))) {
 				opts.setString("misc.locale", s);
-				rl = true;
+				changed = true;
 			}
 			s = maxSimField.getText();
 			int i = Integer.valueOf(s);
 			if (i != opts.getInt("downloads.maxsimultaneous")) {
 				opts.setInt("downloads.maxsimultaneous", i);
-				rl = true;
+				changed = true;
 			}
 			boolean checked = useCatsCheck.isChecked();
 			if (checked != opts.getBoolean("dmmobile.usecategories")) {
 				opts.setBoolean("dmmobile.usecategories", checked);
-				rl = true;
+				changed = true;
 			}
 			checked = autoResume.isChecked();
 			if (checked != opts.getBoolean("dmmobile.automaticresumeonstart")) {
 				opts.setBoolean("dmmobile.automaticresumeonstart", checked);
-				rl = true;
+				changed = true;
 			}
-			if (rl) {
+			if (changed) {
 				DMMobile.getScreenManager().replaceScreen(
 					new AlertScreen(1,
 									LocalizationSupport.getMessage("alert.info"),

@@ -165,8 +165,8 @@ public class RadioButton extends BaseComponent {
 			label.paintClipped(graphics, theme, getComponent(), 0, 0, w, h, focused);
 			
 			// Shift (and shrink) the area
-			yOffset = label.getHeight2();
-			// The label takes the top label.getHeight2() pixels and the field is drawn in what
+			yOffset = label.getHeight();
+			// The label takes the top label.getHeight() pixels and the field is drawn in what
 			// remains below it.
 			h -= yOffset;
 		}

@@ -112,12 +112,10 @@ public class RecoveryScreen extends ItemList {
     private void startRecovery() {
         // Not closable, so cancelling interrupts the recovery thread and suppresses the success
         // notification.
-        WaitScreen recoveryP = new WaitScreen(LocalizationSupport
+        new WaitScreen(LocalizationSupport
                 .getMessage("window.recovering.title"), LocalizationSupport
                 .getMessage("msg.wait.recovering"), null, LocalizationSupport
-                .getMessage("cmd.cancel"), new RecoveryListener(this), false);
-
-        recoveryP.show();
+                .getMessage("cmd.cancel"), new RecoveryListener(this), false).show();
     }
 
     private void executeRecoveryAction() {

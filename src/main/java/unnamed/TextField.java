@@ -220,7 +220,7 @@ public class TextField extends BaseComponent {
 			label.paintClipped(graphics, theme, getComponent(), 0, 0, w, h, focused);
 
 			// Shift (and shrink) the area
-			yOffset = label.getHeight2();
+			yOffset = label.getHeight();
 			h -= yOffset;
 		}
 

@@ -310,15 +310,15 @@ public class Theme {
 		final int maxScroll = totalHeight - innerHeight;
 		// Thumb height is the visible fraction of the track, at least two scroll widths; e.g.
 		// innerHeight 100 and totalHeight 400 give 100 * 0.25 = 25, above the 12 pixel minimum.
-		final int minThumbHeight = Math.max((int) MathUtil.round(innerHeight * ((double) innerHeight / totalHeight)), 2 * scrollWidth);
-		final int halfThumbHeight = minThumbHeight / 2;
+		final int thumbHeight = Math.max((int) MathUtil.round(innerHeight * ((double) innerHeight / totalHeight)), 2 * scrollWidth);
+		final int halfThumbHeight = thumbHeight / 2;
 		// The thumb's top ranges from y to y + innerHeight - 2 * halfThumbHeight; with y 0,
 		// innerHeight 100 and thumb 25, that is 0 to 76.
-		final int minCursorY2 = y + halfThumbHeight - halfThumbHeight;
-		final int maxCursorY2 = y + innerHeight - halfThumbHeight - halfThumbHeight;
+		final int minThumbY = y + halfThumbHeight - halfThumbHeight;
+		final int maxThumbY = y + innerHeight - halfThumbHeight - halfThumbHeight;
 		// Offset scaled into that range; e.g. scrollOffset 150 of maxScroll 300 gives 0.5 * 76 =
 		// 38.
-		final int cursorValue = (int) MathUtil.round((scrollOffset / (double) maxScroll) * (maxCursorY2 - minCursorY2)) + minCursorY2;
+		final int thumbY = (int) MathUtil.round((scrollOffset / (double) maxScroll) * (maxThumbY - minThumbY)) + minThumbY;
 
 		this.drawScrollTrack(g, scrollX, y, scrollWidth, innerHeight);
 
@@ -326,7 +326,7 @@ public class Theme {
 		// A highlight line down the track's left edge separates it from the content.
 		g.drawLine(scrollX, y, scrollX, y + innerHeight);
 
-		this.drawScrollThumb(g, scrollX, cursorValue, scrollWidth, minThumbHeight);
+		this.drawScrollThumb(g, scrollX, thumbY, scrollWidth, thumbHeight);
 	}
 
 	/**

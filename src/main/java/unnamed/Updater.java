@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
  */
 public class Updater {
 	/**
-	 * Guarded by the class lock so start2 launches its three threads at most once per run.
+	 * Guarded by the class lock so start launches its three threads at most once per run.
 	 */
 	private static boolean s_launchedThreads = false;
 
@@ -43,7 +43,7 @@ public class Updater {
 	 * Synchronized so two concurrent callers cannot both pass the flag check; every later call
 	 * returns at once.
 	 */
-	public static synchronized void start2() {
+	public static synchronized void start() {
 		if (s_launchedThreads) { return; }
 
 		s_launchedThreads = true;
@@ -166,11 +166,11 @@ public class Updater {
 
 			System.arraycopy(chrdata, 0, buf, 0, count);
 
-			String tmp = new String(buf);
+			String reply = new String(buf);
 
 			String pair[] = new String[2];
-			pair[0] = tmp.substring(0, tmp.indexOf(','));
-			pair[1] = tmp.substring(tmp.indexOf(',') + 1);
+			pair[0] = reply.substring(0, reply.indexOf(','));
+			pair[1] = reply.substring(reply.indexOf(',') + 1);
 
 			return pair;
 		}

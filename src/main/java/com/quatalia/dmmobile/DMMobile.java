@@ -631,19 +631,19 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     break;
                 }
             }
-        } catch (Exception tmp) {
+        } catch (Exception e) {
                 // The failure is logged with its exception text. It is then reported through the
                 // "error.action" message, opened with the same stacked rule as the screens above.
                 Logger.error("[DMMobile.executeAction()]"
                              + " Error performing operation: "
-                             + tmp.toString());
+                             + e.toString());
                 AlertScreen error
                         = new AlertScreen(0,
                                           LocalizationSupport
                                                   .getMessage("alert.error"),
                                           LocalizationSupport
                                                   .getMessageWith("error.action",
-                                                                  tmp),
+                                                                  e),
                                           null);
                 if (stacked) {
                     error.show();
@@ -1062,10 +1062,10 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
             // A failure here is only logged. paused is still set, so the next startPoint takes the
             // resume branch.
             controller.dispatch(4, null);
-        } catch (Exception tmp) {
+        } catch (Exception e) {
             // Logs the error
             Logger.error("[DMMobile.pauseApp()] Error: "
-                         + tmp.toString());
+                         + e.toString());
         }
         paused = true;
     }
