@@ -17,13 +17,13 @@ class ResumeTask implements Runnable
 		// Resume automatically if this option is set
 		if (ProgramOptions.getInstance().getBoolean("dmmobile.automaticresumeonstart"))
 		{
-			SelectionManager.getInstance().checkSpecialGroups();
+			SelectionManager.getInstance().startInterruptedAndQueued();
 		}
 		else
 		{
 			// Get the download ids with such states and reset the corresponding download states			
-			SelectionManager.getInstance().resetItems(DownloadList.getInstance().getDownloadIdsByState(4));
-			SelectionManager.getInstance().resetItems(DownloadList.getInstance().getDownloadIdsByState(6));
+			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(4));
+			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(6));
 		}
 	}
 }

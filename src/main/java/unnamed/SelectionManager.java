@@ -6,11 +6,11 @@ package unnamed;
 public class SelectionManager {
   private static SelectionManager instance = null;
   private DownloadList store = null;
-  private DownloadManager updates = null;
+  private DownloadManager manager = null;
 
   private SelectionManager() {
     store = DownloadList.getInstance();
-    updates = DownloadManager.getInstance();
+    manager = DownloadManager.getInstance();
   }
 
   public static SelectionManager getInstance() {
@@ -27,51 +27,51 @@ public class SelectionManager {
     }
   }
 
-  public int getIdForName(String name) {
-    return DownloadList.getInstance().addDownload(name).getId();
+  public int addItem(String url) {
+    return DownloadList.getInstance().addDownload(url).getId();
   }
 
   /**
    * Removes every download that is in state 2.
    */
-  public void resetSecondaryGroup() {
+  public void removeCompleted() {
     removeItems(store.getDownloadIdsByState(2));
   }
 
   /**
    * Asks DownloadManager to start the download and returns its result.
    */
-  public boolean isEnabled(int id) {
-    return updates.startDownload(id);
+  public boolean startItem(int id) {
+    return manager.startDownload(id);
   }
 
   public void removeItem(int id) {
     store.removeDownload(id);
   }
 
-  public void resetItem(int id) {
+  public void pauseItem(int id) {
     store.getDownload(id).pause();
   }
 
-  public void enableItem(int id) {
+  public void restartItem(int id) {
     // Reset the state and start the download now.
     store.getDownload(id).reset(1);
-    isEnabled(id);
+    startItem(id);
   }
 
-  public void disableItem(int id) {
+  public void interruptItem(int id) {
     store.getDownload(id).interrupt();
   }
 
   /**
    * Sorts the caller's array in place before starting each download.
    */
-  public void checkItems(int[] ids) {
-    // Check the items in ascending order.
+  public void startItems(int[] ids) {
+    // Start the items in ascending order.
     MiscUtils.sortIntArray(ids, true);
 
     for (int i = 0; i < ids.length; i++) {
-      isEnabled(ids[i]);
+      startItem(ids[i]);
     }
   }
 
@@ -81,59 +81,59 @@ public class SelectionManager {
     }
   }
 
-  public void resetItems(int[] ids) {
+  public void pauseItems(int[] ids) {
     for (int i = 0; i < ids.length; i++) {
-      resetItem(ids[i]);
+      pauseItem(ids[i]);
     }
   }
 
   /**
    * Sorts the caller's array in place; each item is reset to state 1 and then started.
    */
-  public void enableItems(int[] ids) {
-    // Enable the items in ascending order.
+  public void restartItems(int[] ids) {
+    // Restart the items in ascending order.
     MiscUtils.sortIntArray(ids, true);
 
     for (int i = 0; i < ids.length; i++) {
-      enableItem(ids[i]);
+      restartItem(ids[i]);
     }
   }
 
-  public void disableItems(int[] ids) {
+  public void interruptItems(int[] ids) {
     for (int i = 0; i < ids.length; i++) {
-      disableItem(ids[i]);
+      interruptItem(ids[i]);
     }
   }
 
-  public void checkAll() {
-    checkItems(store.getDownloadIds());
+  public void startAll() {
+    startItems(store.getDownloadIds());
   }
 
   /**
    * Each *All method clears the manager's queue before acting on every id.
    */
-  public void resetAll() {
-    updates.clearQueue();
+  public void removeAll() {
+    manager.clearQueue();
     removeItems(store.getDownloadIds());
   }
 
-  public void enableAll() {
-    updates.clearQueue();
-    resetItems(store.getDownloadIds());
+  public void pauseAll() {
+    manager.clearQueue();
+    pauseItems(store.getDownloadIds());
   }
 
-  public void disableAll() {
-    updates.clearQueue();
-    disableItems(store.getDownloadIds());
+  public void interruptAll() {
+    manager.clearQueue();
+    interruptItems(store.getDownloadIds());
   }
 
   /**
-   * State 6 downloads are checked before state 4 downloads.
+   * State 6 downloads are started before state 4 downloads.
    */
-  public void checkSpecialGroups() {
-    // Check the downloads in the two special states.
-    checkItems(store.getDownloadIdsByState(6));
-    checkItems(store.getDownloadIdsByState(4));
+  public void startInterruptedAndQueued() {
+    // Start the downloads in the two special states.
+    startItems(store.getDownloadIdsByState(6));
+    startItems(store.getDownloadIdsByState(4));
   }
 
   /**
