@@ -39,7 +39,7 @@ public class AboutScreen extends ItemList {
         addItem(aboutMessage);
     }
 
-    protected void onUnload() {
+    protected void onRightSoftKey() {
         // Open the URL.
         ScreenManager screen = DMMobile.getScreenManager();
         DMMobile midlet = DMMobile.getMidlet();
@@ -64,10 +64,10 @@ public class AboutScreen extends ItemList {
         }
     }
 
-    protected void onLoad() {
+    protected void onLeftSoftKey() {
         // The screen pops itself before the base handler runs.
         DMMobile.getScreenManager().popScreen();
-        super.onLoad();
+        super.onLeftSoftKey();
     }
 
     /**

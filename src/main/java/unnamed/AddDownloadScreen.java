@@ -32,7 +32,7 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 		startItem.setChecked(true);
 
 		filename.setLabel(LocalizationSupport.getMessage("window.options.directory"));
-		// This localized default text stands for the default directory. onUnload and the chooser
+		// This localized default text stands for the default directory. onRightSoftKey and the chooser
 		// compare against it.
 		filename.setText(LocalizationSupport.getMessage("window.adddownload.default"));
 		filename.setMaxLength(512);
@@ -70,7 +70,7 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 	 * Controller command 0 takes url, start, directory (null for default) and user agent, in that
 	 * order. On failure an alert is pushed and the screen is neither popped nor unloaded.
 	 */
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		try {
 			// Get parameters
 			String url = this.normalizeUrl(this.url.getText());
@@ -98,12 +98,12 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 			return;
 		}
 		DMMobile.getScreenManager().popScreen();
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		DMMobile.getScreenManager().popScreen();
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 
 	public void stateChanged(Object source) {

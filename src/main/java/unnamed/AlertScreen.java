@@ -13,7 +13,7 @@ public class AlertScreen extends ItemList {
 	/* MEMBERS */
 	private int type;
 	/**
-	 * A null returnScreen makes onLoad fall back to the screen manager.
+	 * A null returnScreen makes onLeftSoftKey fall back to the screen manager.
 	 */
 	private BaseScreen returnScreen = null;
 	private HelpText messageLabel = new HelpText();
@@ -46,7 +46,7 @@ public class AlertScreen extends ItemList {
 		this.returnScreen = null;
 	}
 
-	public void onLoad() {
+	public void onLeftSoftKey() {
 		// Falls back in order: returnScreen, then back in the screen manager if it is non-empty,
 		// then action 20.
 		if (returnScreen != null) {

@@ -152,18 +152,18 @@ public abstract class BaseScreen implements MenuListener {
 		return canvas.getWidth();
 	}
 
-	public int getContentWidth() {
+	public int getContentHeight() {
 		Theme theme = AppContext.getTheme();
-		int width = getCanvasHeight();
+		int height = getCanvasHeight();
 
 		if (isTitleShown()) {
-			width -= theme.getTopBarHeight();
+			height -= theme.getTopBarHeight();
 		}
 
 		if (showsSoftKeys()) {
-			width -= theme.getBottomBarHeight();
+			height -= theme.getBottomBarHeight();
 		}
-		return width;
+		return height;
 	}
 
 	public int getViewWidth() {
@@ -178,10 +178,10 @@ public abstract class BaseScreen implements MenuListener {
 	// Event handlers
 	// ============================================================
 
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 	}
 
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 	}
 
 	protected void onKeyPressed(int code) {
@@ -248,7 +248,7 @@ public abstract class BaseScreen implements MenuListener {
 		AppContext.getTheme().drawBottomBar(g, left, leftfocus, right, rightfocus, width, height);
 	}
 
-	public static boolean isOutsideClip(Graphics g, int x, int y, int width, int height) {
+	public static boolean intersectsClip(Graphics g, int x, int y, int width, int height) {
 		int cx = g.getClipX();
 		int cy = g.getClipY();
 		int cw = g.getClipWidth();

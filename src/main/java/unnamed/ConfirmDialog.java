@@ -27,13 +27,13 @@ public class ConfirmDialog extends ItemList {
 	 * The listener sees button 1 on load and button 0 on unload. Both calls are skipped when no
 	 * listener is set.
 	 */
-	public void onLoad() {
+	public void onLeftSoftKey() {
 		if (listener != null) {
 			listener.onClick(1, null);
 		}
 	}
 
-	public void onUnload() {
+	public void onRightSoftKey() {
 		if (listener != null) {
 			listener.onClick(0, null);
 		}

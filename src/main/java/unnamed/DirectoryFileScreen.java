@@ -32,9 +32,9 @@ public class DirectoryFileScreen extends ItemList {
 		}
 	}
 
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		ScreenManager screenManager = DMMobile.getScreenManager();
-		// On failure an error alert is pushed and the method returns early, so super.onUnload()
+		// On failure an error alert is pushed and the method returns early, so super.onRightSoftKey()
 		// runs only after the download was created and this screen replaced.
 		try {
 			DMMobile.getController().dispatch(0, new Object[] {file.getUrl(), new Boolean(false), null, null});
@@ -44,20 +44,20 @@ public class DirectoryFileScreen extends ItemList {
 			Logger.error("[DirectoryFileScreen.acceptNotify()] Cannot create download (URL: " + file.getUrl() + ": " + exception.toString());
 			return;
 		}
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 	
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		DMMobile.getScreenManager().popScreen();
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 	
 	protected void onKeyPressed(int key) {
 		super.onKeyPressed(key);
 		// key code -8 starts the download
 		if (key == -8) {
-			// Reuses onUnload, so this key creates the download and replaces the screen.
-			onUnload();
+			// Reuses onRightSoftKey, so this key creates the download and replaces the screen.
+			onRightSoftKey();
 		}
 	}
 }

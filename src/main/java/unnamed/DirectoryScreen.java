@@ -69,7 +69,7 @@ public class DirectoryScreen extends ItemList {
 
 	}
 
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		// Activate selected item, not highlighted one...
 		ActionAlert selected = (ActionAlert) getItem(getSelectedIndex());
 		// getItem may return null; then nothing is activated.
@@ -77,24 +77,24 @@ public class DirectoryScreen extends ItemList {
 			selected.activate();
 		}
 
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 	
 	/**
 	 * Going back happens before the superclass load handling.
 	 */
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		// go back
 		DMMobile.getScreenManager().popScreen();		
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 
 	/**
-	 * Each release is handled by ItemList first and then handled again as a press.
+	 * Each repeat is handled by ItemList first and then handled again as a press.
 	 */
-	protected void onKeyReleased(int keyCode) {
+	protected void onKeyRepeated(int keyCode) {
 		// Just let ItemList process these
-		super.onKeyReleased(keyCode);
+		super.onKeyRepeated(keyCode);
 
 		// Handle the key as a key press as well
 		onKeyPressed(keyCode);		

@@ -47,9 +47,9 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.BaseScreen#onUnload()
+	 * @see unnamed.BaseScreen#onRightSoftKey()
 	 */
-	protected void onUnload()
+	protected void onRightSoftKey()
 	{
 		// States are refreshed first so that chooseButton's state matches the download's current
 		// status.
@@ -83,16 +83,16 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 		}
 
 		DMMobile.getScreenManager().popScreen();
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.BaseScreen#onLoad()
+	 * @see unnamed.BaseScreen#onLeftSoftKey()
 	 */
-	protected void onLoad()
+	protected void onLeftSoftKey()
 	{
 		DMMobile.getScreenManager().popScreen();
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class DownloadInfoScreen extends ItemList
 	/**
 	 * Updates the labels with the current download data.
 	 */
-	private void rebuildLayout()
+	private void updateLabels()
 	{
 	    // All updates share one try. An exception, for example with no download set, leaves the
 	    // remaining labels unchanged and skips refresh; only the log shows it.
@@ -114,7 +114,7 @@ public class DownloadInfoScreen extends ItemList
     public void onShow()
     {
 	// Skipped when setDownloadIndex was never called.
-	if(download != null) rebuildLayout();
+	if(download != null) updateLabels();
 	// A new Timer is needed on every show because a cancelled java.util.Timer cannot schedule
 	// again. Updates start after 1000 ms and repeat every 1000 ms.
 	refreshTimer = new Timer();
@@ -125,25 +125,25 @@ public class DownloadInfoScreen extends ItemList
     /**
      * Called when the right soft key is pressed.
      */
-    protected void onUnload()
+    protected void onRightSoftKey()
     {
 	// The timer is stopped before leaving so no updates hit a hidden screen. Both soft keys do the
 	// same.
 	refreshTimer.cancel();
 	refreshTimer = null;
 	DMMobile.getScreenManager().popScreen();
-	super.onUnload();
+	super.onRightSoftKey();
     }
 
     /**
      * Called when the left soft key is pressed.
      */
-    protected void onLoad()
+    protected void onLeftSoftKey()
     {
 	refreshTimer.cancel();
 	refreshTimer = null;
 	DMMobile.getScreenManager().popScreen();
-	super.onLoad();
+	super.onLeftSoftKey();
     }
 
 
@@ -168,8 +168,8 @@ public class DownloadInfoScreen extends ItemList
      */
     static void refreshScreen(DownloadInfoScreen downloadInfoScreen)
     {
-	// Hook that lets UpdateTask reach the private rebuildLayout.
-	downloadInfoScreen.rebuildLayout();
+	// Hook that lets UpdateTask reach the private updateLabels.
+	downloadInfoScreen.updateLabels();
     }
 
 }

@@ -102,12 +102,12 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		}
 	}
 
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		DMMobile.getMidlet().executeAction(14, false);
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 	
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		DMMobile.getMidlet().executeAction(1, false);
 	}
 
@@ -254,7 +254,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		// ≤ 80, x ≤ 160, and the rest.
 		int barHeight = getTopBarHeight();
 		int bottomBarY = getBottomBarHeight();
-		int contentHeight = super.getContentWidth();
+		int contentHeight = super.getContentHeight();
 		int contentWidth = getCanvasWidth();
 
 		// Full screen: pass to the list unless the top bar was hit
@@ -313,8 +313,8 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		}
 	}
 
-	protected void onKeyReleased(int keyCode) {
-		super.onKeyReleased(keyCode);
+	protected void onKeyRepeated(int keyCode) {
+		super.onKeyRepeated(keyCode);
 		onKeyPressed(keyCode);
 	}
 
@@ -445,7 +445,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	/**
 	 * Marks every download as selected.
 	 */
-	public void rebuildLayout() {
+	public void selectAll() {
 		Enumeration items = this.labelsById.elements();
 		while (items.hasMoreElements()) {
 			DownloadLabel dnldInfo = (DownloadLabel) items.nextElement();
@@ -605,15 +605,15 @@ public class DownloadScreen extends ItemList implements ResultListener {
 				paintTopBar(g);
 			}
 			if (this.showBottomBar) {
-				g.translate(0, super.getContentWidth() - topBarHeight - bottomBarHeight);
+				g.translate(0, super.getContentHeight() - topBarHeight - bottomBarHeight);
 				paintBottomBar(g);
 				g.translate(0, topBarHeight);
 				paintStatusBar(g);
 			} else {
-				g.translate(0, super.getContentWidth() - bottomBarHeight);
+				g.translate(0, super.getContentHeight() - bottomBarHeight);
 				paintStatusBar(g);
 			}
-			g.translate(0, -(super.getContentWidth() - bottomBarHeight));
+			g.translate(0, -(super.getContentHeight() - bottomBarHeight));
 		} catch (Exception e) {
 			Logger.error("[MainScreen.paint()] Error in paint function: " + e.toString());
 		}
@@ -625,8 +625,8 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	 * For example, 180 - 114 - 18 = 48 < 60 drops the bottom bar, leaving 105. The show flags it
 	 * sets drive painting and pointer handling.
 	 */
-	public int getContentWidth() {
-		int total = super.getContentWidth();
+	public int getContentHeight() {
+		int total = super.getContentHeight();
 		int barHeight = getTopBarHeight();
 		int result = total - 2 * barHeight - getBottomBarHeight();
 		this.showBottomBar = true;

@@ -204,15 +204,15 @@ public class FeedbackScreen extends ItemList
 	}
 
 
-	protected void onUnload()
+	protected void onRightSoftKey()
 	{
 	    sendFeedback();
 	}
 
-	protected void onLoad()
+	protected void onLeftSoftKey()
 	{
 	    DMMobile.getScreenManager().popScreen();
-	    super.onLoad();
+	    super.onLeftSoftKey();
 	}
 
 

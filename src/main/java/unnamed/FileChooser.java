@@ -210,8 +210,8 @@ public class FileChooser extends ItemList {
   /**
    * Choosing ".." reports the current folder itself.
    */
-  protected void onUnload() {
-    super.onUnload();
+  protected void onRightSoftKey() {
+    super.onRightSoftKey();
 
     String filename = (String) ((ListItem) getItem(getSelectedIndex())).getValue();
 
@@ -224,18 +224,18 @@ public class FileChooser extends ItemList {
     }
   }
 
-  protected void onLoad() {
-    super.onLoad();
+  protected void onLeftSoftKey() {
+    super.onLeftSoftKey();
 
     // Return to the previous screen.
     DMMobile.getScreenManager().popScreen();
   }
 
   /**
-   * Every key release is also handled as a key press.
+   * Every key repeat is also handled as a key press.
    */
-  protected void onKeyReleased(int code) {
-    super.onKeyReleased(code);
+  protected void onKeyRepeated(int code) {
+    super.onKeyRepeated(code);
     onKeyPressed(code);
   }
 

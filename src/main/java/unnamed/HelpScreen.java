@@ -18,7 +18,7 @@ public class HelpScreen extends ItemList {
     setSoftKeys(LocalizationSupport.getMessage("cmd.back"), null);
   }
 
-  public void onLoad() {
+  public void onLeftSoftKey() {
     // Go back to the previous screen, or exit if there is none.
     if (!DMMobile.getScreenManager().empty()) {
       DMMobile.getScreenManager().popScreen();

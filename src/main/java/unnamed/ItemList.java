@@ -223,7 +223,7 @@ public abstract class ItemList extends BaseScreen
 		this.selectedIndex = index;
 		// The layout is computed on demand if no paint has built it since the items changed.
 		if (itemOffsets == null || layoutDirty)
-			computeLayout(AppContext.getTheme(), getCanvasWidth(), getContentWidth());
+			computeLayout(AppContext.getTheme(), getCanvasWidth(), getContentHeight());
 		
 		// Scroll the list
 		if (index == 0)
@@ -238,7 +238,7 @@ public abstract class ItemList extends BaseScreen
 		}
 		
 		// Bounds check
-		int canvasHeight = getContentWidth(), maxScrollOffset = itemOffsets[itemOffsets.length - 1] - canvasHeight;
+		int canvasHeight = getContentHeight(), maxScrollOffset = itemOffsets[itemOffsets.length - 1] - canvasHeight;
 		// If the content fits the view, maxScrollOffset is zero or negative and the list stays at
 		// the top. Otherwise the offset is capped so the view never passes the end; e.g. total 500
 		// and view 300 cap the offset at 200.
@@ -285,7 +285,7 @@ public abstract class ItemList extends BaseScreen
 		}
 
 		final Theme theme = AppContext.getTheme();
-		final int canvasHeight = getContentWidth();
+		final int canvasHeight = getContentHeight();
 		
 		// Draw the scroll bar, if necessary
 		if (hasScrollBar())
@@ -326,7 +326,7 @@ public abstract class ItemList extends BaseScreen
 			item.setActive(true);
 			
 			// Paint the item only if its area is within the clip
-			if (isOutsideClip(g, margin, offset - clientOffset, canvasWidth, height - offset))
+			if (intersectsClip(g, margin, offset - clientOffset, canvasWidth, height - offset))
 			{
 				item.paintClipped(g, theme, this, margin, offset - clientOffset, canvasWidth, height - offset, i == selectedIndex);
 			}
@@ -335,7 +335,7 @@ public abstract class ItemList extends BaseScreen
 		// Paint the foreground panel on top
 		if (isFullScreen() && getPanel() != null)
 		{
-			getPanel().paint(g, getCanvasWidth(), getContentWidth());
+			getPanel().paint(g, getCanvasWidth(), getContentHeight());
 		}
 	}
 	
@@ -406,7 +406,7 @@ public abstract class ItemList extends BaseScreen
 	public synchronized boolean hasScrollBar()
 	{
 		// saveWidth is the item width when no scroll bar is shown.
-		final int height = getContentWidth(), saveWidth = super.getCanvasWidth() - (2 * margin);
+		final int height = getContentHeight(), saveWidth = super.getCanvasWidth() - (2 * margin);
 		boolean rebuilt = false;
 		final Theme theme = AppContext.getTheme();
 		
@@ -536,7 +536,7 @@ public abstract class ItemList extends BaseScreen
 			
 			// Find the first item visible on the screen
 			else
-				offsetCheck = scrollOffset + getContentWidth();
+				offsetCheck = scrollOffset + getContentHeight();
 			
 			offsetCheck += offset;
 			int count = getItemCount();
@@ -607,7 +607,7 @@ public abstract class ItemList extends BaseScreen
 			return;
 		}
 		
-		final int currentIndex, minOffset = 0, canvasHeight = getContentWidth();
+		final int currentIndex, minOffset = 0, canvasHeight = getContentHeight();
 		final int maxOffset = itemOffsets[itemOffsets.length - 1] - canvasHeight;
 		
 		int baseOffset, newOffset, clientHeight = scrollOffset + canvasHeight;
@@ -801,7 +801,7 @@ public abstract class ItemList extends BaseScreen
 			{
 				// Scroll up if the tap was above the middle of the scroll bar thumb, otherwise scroll down
 				ignore = true;
-				final int viewHeight = getContentWidth();
+				final int viewHeight = getContentHeight();
 				final int totalHeight = itemOffsets[itemOffsets.length - 1];
 				final int delta = totalHeight - viewHeight;
 

@@ -65,15 +65,15 @@ public class LogViewScreen extends ItemList {
 	/**
 	 * The right soft key has no action on this screen
 	 */
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 	}
 
 	/**
 	 * Returns to the previous screen when the left soft key is pressed
 	 */
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		DMMobile.getScreenManager().popScreen();
 
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 }

@@ -76,18 +76,18 @@ public class MenuScreen extends ItemList {
 	/**
 	 * With an owner, loading returns to it; without one only the superclass runs.
 	 */
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		// Return to the owner
 		if(owner != null){
 			owner.show();
 		}		
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		// The selected item is activated before the superclass unload.
 		activateItem(getSelectedIndex());
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 
 	protected void onKeyPressed(int keyCode) {

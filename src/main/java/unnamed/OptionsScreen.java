@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import com.quatalia.dmmobile.DMMobile;
 
 /**
- * Options form for ProgramOptions. Changes are saved in onUnload. It also handles the
+ * Options form for ProgramOptions. Changes are saved in onRightSoftKey. It also handles the
  * choose-directory button and the FileChooser result.
  */
 public class OptionsScreen extends ItemList
@@ -20,7 +20,7 @@ public class OptionsScreen extends ItemList
 	private ProgramOptions opts = ProgramOptions.getInstance();
 
 	/**
-	 * This order must match the indices in applyLocale and rebuildLayout: index 0 is auto, then
+	 * This order must match the indices in applyLocale and getSelectedLocale: index 0 is auto, then
 	 * uk, ru and en.
 	 */
 	private String[] langNames = new String[] { "Українська", "Русский", "English" }; 
@@ -78,7 +78,7 @@ public class OptionsScreen extends ItemList
 	/**
 	 * Inverse of applyLocale. Any unexpected index maps to "detect".
 	 */
-	private String rebuildLayout() {
+	private String getSelectedLocale() {
 		switch (langChoice.getSelectedIndex()) {
 		case 0:
 			return "detect";
@@ -113,9 +113,9 @@ public class OptionsScreen extends ItemList
 	/**
 	 * Writes every option that changed. If any did, an info alert replaces this screen; otherwise
 	 * it goes back. On an invalid directory URI or a non-numeric count, an error alert is shown
-	 * and super.onUnload is skipped. Options already written before the failure stay changed.
+	 * and super.onRightSoftKey is skipped. Options already written before the failure stay changed.
 	 */
-	protected void onUnload() {
+	protected void onRightSoftKey() {
 		boolean changed = false;
 		try {
 			// The trailing separator is added before comparing, so "a/b" and "a/b/" count as the
@@ -136,7 +136,7 @@ public class OptionsScreen extends ItemList
 				opts.setString("downloads.directory", s);
 				changed = true;
 			}
-			s = rebuildLayout();
+			s = getSelectedLocale();
 			if (!s.equals(opts.getString("misc.locale"))) {
 				opts.setString("misc.locale", s);
 				changed = true;
@@ -176,12 +176,12 @@ public class OptionsScreen extends ItemList
 								null));
 			return;
 		}
-		super.onUnload();
+		super.onRightSoftKey();
 	}
 
-	protected void onLoad() {
+	protected void onLeftSoftKey() {
 		DMMobile.getScreenManager().popScreen();
-		super.onLoad();
+		super.onLeftSoftKey();
 	}
 
 	/**

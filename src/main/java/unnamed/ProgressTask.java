@@ -3,19 +3,19 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that forwards a value to the screen of its worker while that screen is current.
+ * Timer task that repeats a held key to the screen of its canvas while that screen is current.
  *
  */
 final class ProgressTask extends TimerTask
 {
-	private int downloadId;
+	private int keyCode;
 	
-	private final ScreenCanvas worker;
+	private final ScreenCanvas canvas;
 	
-	public ProgressTask(ScreenCanvas worker, int downloadId)
+	public ProgressTask(ScreenCanvas canvas, int keyCode)
 	{
-		this.worker = worker;
-		this.downloadId = downloadId;
+		this.canvas = canvas;
+		this.keyCode = keyCode;
 	}
 	
 	/* (non-Javadoc)
@@ -24,11 +24,11 @@ final class ProgressTask extends TimerTask
 	public void run()
 	{
 		// Only act while the screen is displayed
-		if (ScreenCanvas.getScreen(worker).isCurrent())
+		if (ScreenCanvas.getScreen(canvas).isCurrent())
 		{
 			try 
 			{
-				ScreenCanvas.getScreen(worker).onKeyReleased(downloadId);
+				ScreenCanvas.getScreen(canvas).onKeyRepeated(keyCode);
 			}
 			catch (Throwable th)
 			{

@@ -23,7 +23,7 @@ public class RecoveryScreen extends ItemList {
     private BaseScreen self = this;
 
     /**
-     * Read and written only through the synchronized isDone and moveSelection methods.
+     * Read and written only through the synchronized isDone and setDone methods.
      */
     private boolean done = false;
 
@@ -67,11 +67,11 @@ public class RecoveryScreen extends ItemList {
         return this.done;
     }
 
-    private synchronized void moveSelection(boolean value) {
+    private synchronized void setDone(boolean value) {
         done = value;
     }
 
-    private RmsLogWriter getCurrentMessageScreen() {
+    private RmsLogWriter getRmsLogWriter() {
         LogWriter target = Logger.getLogWriter();
         // Returns null when the active log writer is not an RmsLogWriter.
         if (target instanceof RmsLogWriter) {
@@ -131,13 +131,13 @@ public class RecoveryScreen extends ItemList {
 
     }
 
-    protected void onUnload() {
-        moveSelection(false);
+    protected void onRightSoftKey() {
+        setDone(false);
         startRecovery();
     }
 
-    protected void onLoad() {
-        moveSelection(false);
+    protected void onLeftSoftKey() {
+        setDone(false);
         // With no screen manager or an empty stack there is nothing to pop, so action 20 runs
         // instead.
         if (DMMobile.getScreenManager() == null
@@ -151,7 +151,7 @@ public class RecoveryScreen extends ItemList {
     /* Accessors used by RecoveryListener. */
 
     static void setDone(RecoveryScreen screen, boolean value) {
-        screen.moveSelection(value);
+        screen.setDone(value);
     }
 
     /**
@@ -162,7 +162,7 @@ public class RecoveryScreen extends ItemList {
     }
 
     static RmsLogWriter logWriterOf(RecoveryScreen screen) {
-        return screen.getCurrentMessageScreen();
+        return screen.getRmsLogWriter();
     }
 
     static String sendLogUrlOf(RecoveryScreen screen) {

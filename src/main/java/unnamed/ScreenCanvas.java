@@ -86,7 +86,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 
 		this.screen.onKeyPressed(keyCode);
 
-		// -21 is the left soft key and runs onLoad; -22 is the right one and runs onUnload.
+		// -21 is the left soft key; -22 is the right one.
 		if (keyCode == -21) {
 			if (this.screen.showsSoftKeys()) {
 				this.leftHeld = true;
@@ -94,14 +94,14 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 				this.repaintBar(true);
 			}
 
-			this.screen.onLoad();
+			this.screen.onLeftSoftKey();
 		} else if (keyCode == -22) {
 			if (this.screen.showsSoftKeys()) {
 				this.rightHeld = true;
 				this.repaintBar(true);
 			}
 
-			this.screen.onUnload();
+			this.screen.onRightSoftKey();
 		}
 
 		synchronized (this) {
@@ -120,7 +120,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 		this.cancelKeyTimer();
 		keyCode = this.translateKey(keyCode);
 
-		this.screen.onKeyRepeated(keyCode);
+		this.screen.onKeyReleased(keyCode);
 
 		if (this.screen.showsSoftKeys()) {
 			if (keyCode == -21) {
@@ -180,9 +180,9 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 			// A tap in the bottom bar acts as the soft key for its half of the screen.
 			if (y > super.getHeight() - bottomHeight) {
 				if (x < super.getWidth() / 2)
-					this.screen.onLoad();
+					this.screen.onLeftSoftKey();
 				else
-					this.screen.onUnload();
+					this.screen.onRightSoftKey();
 
 				repainting = true;
 			}
@@ -394,9 +394,9 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 				g.clipRect(0, 0, width, height);
 			}
 
-			// Content is painted only when BaseScreen.isOutsideClip returns true for the content
+			// Content is painted only when BaseScreen.intersectsClip returns true for the content
 			// area.
-			if (BaseScreen.isOutsideClip(g, 0, 0, width, height)) {
+			if (BaseScreen.intersectsClip(g, 0, 0, width, height)) {
 				this.screen.paintChrome(g);
 				g.setFont(theme.getTextFont());
 				g.setColor(theme.getDarkColor());
@@ -407,7 +407,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 			g.translate(0, -barHeight);
 			g.setClip(clipX, clipY, clipW, clipH);
 
-			if (barHeight > 0 && BaseScreen.isOutsideClip(g, 0, 0, width, barHeight)) { // Paint the top toolbar using the default theme
+			if (barHeight > 0 && BaseScreen.intersectsClip(g, 0, 0, width, barHeight)) { // Paint the top toolbar using the default theme
 				g.clipRect(0, 0, width, barHeight);
 
 				this.screen.paintLabel(g, title, width, barHeight);
@@ -417,7 +417,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 			if (bottomHeight > 0) {
 				final int y = this.getHeight() - bottomHeight;
 
-				if (BaseScreen.isOutsideClip(g, 0, y, width, bottomHeight)) { // Paint the bottom toolbar using the default theme
+				if (BaseScreen.intersectsClip(g, 0, y, width, bottomHeight)) { // Paint the bottom toolbar using the default theme
 					g.translate(0, y);
 					g.clipRect(0, 0, width, bottomHeight);
 					// The bar background is filled before the screen draws its labels over it.

@@ -114,7 +114,7 @@ public class WaitScreen extends ItemList implements Runnable {
         // The task runs once, on the first show; showing the screen again after a dialog starts no
         // second worker and keeps an earlier cancel.
         if (task != null && worker == null) {
-            moveSelection(false);
+            setCancelled(false);
             worker = new Thread(this);
             worker.start();
         }
@@ -125,9 +125,9 @@ public class WaitScreen extends ItemList implements Runnable {
      * When the screen is not closable, the cancel flag is set and the worker interrupted; the
      * task's onCancel is called in either case. Without a task the screen only pops itself.
      */
-    protected void onLoad() {
+    protected void onLeftSoftKey() {
         if (!closable) {
-            moveSelection(true);
+            setCancelled(true);
         }
         if (task != null) {
             if (!closable) {
@@ -137,7 +137,7 @@ public class WaitScreen extends ItemList implements Runnable {
         } else {
             DMMobile.getScreenManager().popScreen();
         }
-        super.onLoad();
+        super.onLeftSoftKey();
 
     }
 
@@ -173,7 +173,7 @@ public class WaitScreen extends ItemList implements Runnable {
         return this.cancelled;
     }
 
-    private synchronized void moveSelection(boolean value) {
+    private synchronized void setCancelled(boolean value) {
         cancelled = value;
     }
 }

@@ -584,7 +584,7 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     break;
                 }
                 case UI_SELECT_ALL_ACTION: {
-                    getDownloadList().rebuildLayout();
+                    getDownloadList().selectAll();
                     if(stacked) {
                         screenManager.popScreen();
                     }
