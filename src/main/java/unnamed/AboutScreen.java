@@ -41,7 +41,7 @@ public class AboutScreen extends ItemList {
 
     protected void onRightSoftKey() {
         // Open the URL.
-        ScreenManager screen = DMMobile.getScreenManager();
+        ScreenManager screenManager = DMMobile.getScreenManager();
         DMMobile midlet = DMMobile.getMidlet();
 
         try {
@@ -52,15 +52,15 @@ public class AboutScreen extends ItemList {
                         .getMessage("alert.confirmation"),
                         LocalizationSupport
                                 .getMessage("msg.confirmation.operationexit"),
-                        new AboutScreenListener(this, midlet, screen));
-                screen.pushScreen(alert);
+                        new AboutScreenListener(this, midlet, screenManager));
+                screenManager.pushScreen(alert);
             }
         } catch (Exception ex) {
             Logger.error("[AboutScreen.acceptNotify()] Could not open the site: "
                     + ex.toString());
             AlertScreen alert = new AlertScreen(LocalizationSupport
                     .getMessageWith("error.cannotopensite", ex.toString()));
-            screen.pushScreen(alert);
+            screenManager.pushScreen(alert);
         }
     }
 

@@ -5,7 +5,7 @@ public abstract class ActionAlert extends ListItem {
 	 * Only a featured DirectoryCategory or DirectoryFile counts. A null value or any other type
 	 * gives false.
 	 */
-	private boolean hasCategoryItem() {
+	private boolean isFeatured() {
 		Object context = getValue();
 
 		if (context == null) {
@@ -22,8 +22,8 @@ public abstract class ActionAlert extends ListItem {
 		}
 	}
 
-	public ActionAlert(String heading, String content, String infographicId, Object context) {
-		super(heading, content, infographicId, context);
+	public ActionAlert(String heading, String content, String iconId, Object context) {
+		super(heading, content, iconId, context);
 	}
 
 	/**
@@ -33,6 +33,6 @@ public abstract class ActionAlert extends ListItem {
 		// Selected items use the background color; featured entries
 		// get their own highlight color.
 		return selected ? theme.getBackgroundColor() :
-			(hasCategoryItem() ? 0x1F432D : super.getTextColor(theme, selected));
+			(isFeatured() ? 0x1F432D : super.getTextColor(theme, selected));
 	}
 }

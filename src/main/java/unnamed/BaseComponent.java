@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseComponent {
 
     /** The parent screen for this component, if any. */
-    private BaseScreen component;
+    private BaseScreen parent;
 
     /** The component's X position within its parent. */
     private int x;
@@ -69,7 +69,7 @@ public abstract class BaseComponent {
         }
 
         // Set the target.
-        component = parent;
+        this.parent = parent;
         // Recorded so that refresh() can later repaint only this component's region of the parent.
         this.x = x;
         this.y = y;
@@ -187,12 +187,12 @@ public abstract class BaseComponent {
     /* Layout. */
 
     /**
-     * Returns the component this item belongs to.
+     * Returns the screen this item belongs to.
      *
-     * @return The item's component.
+     * @return The item's parent screen.
      */
-    public BaseScreen getComponent() {
-        return component;
+    public BaseScreen getParent() {
+        return parent;
     }
 
     /**
@@ -314,8 +314,8 @@ public abstract class BaseComponent {
      */
     protected void reset() {
         // Only an ItemList parent has its layout invalidated; any other parent is left as it is.
-        if (component != null && component instanceof ItemList) {
-            ((ItemList) component).invalidateLayout();
+        if (parent != null && parent instanceof ItemList) {
+            ((ItemList) parent).invalidateLayout();
         }
         // A zero height makes refresh() fall back to repainting the whole parent until the next
         // paint.
@@ -329,13 +329,13 @@ public abstract class BaseComponent {
      * This method causes the current component to be repainted.
      */
     public void refresh() {
-        if (isActive() && component != null) {
+        if (isActive() && parent != null) {
             // A height of 0 means the region is unknown, either not painted yet or reset, so the
             // whole parent is refreshed.
             if (height != 0) {
-                component.repaintRegion(x, y, width, height);
+                parent.repaintRegion(x, y, width, height);
             } else {
-                component.refresh();
+                parent.refresh();
             }
         }
     }

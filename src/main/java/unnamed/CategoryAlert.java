@@ -7,8 +7,8 @@ class CategoryAlert extends ActionAlert {
 
 	private final DirectoryCategory category;
 
-	CategoryAlert(DirectoryScreen holder, String heading, String content, String infographicId, Object context, DirectoryCategory category) {
-		super(heading, content, infographicId, context);
+	CategoryAlert(DirectoryScreen holder, String heading, String content, String iconId, Object context, DirectoryCategory category) {
+		super(heading, content, iconId, context);
 
 		this.holder = holder;
 		this.category = category;

@@ -81,14 +81,14 @@ public class CheckListItem extends BaseComponent
 	int iconSize = getIconSize(theme);
 	int frameY = (height - iconSize) / 2;
 
-	// startX is the inset returned by drawFrame. For example, iconSize 14 and inset 2 give boxSize
+	// inset is the value returned by drawFrame. For example, iconSize 14 and inset 2 give boxSize
 	// 10 and an 8×8 fill at offset 3.
-	int startX = drawFrame(g, theme, 0, frameY, iconSize, iconSize, focused);
+	int inset = drawFrame(g, theme, 0, frameY, iconSize, iconSize, focused);
 
 	if(checked) {
 	    g.setColor(theme.getSelectionColor());
-	    int boxSize = iconSize - startX * 2;
-	    g.fillRect(startX + 1, frameY + startX + 1, boxSize - 2, boxSize - 2); // Draw box
+	    int boxSize = iconSize - inset * 2;
+	    g.fillRect(inset + 1, frameY + inset + 1, boxSize - 2, boxSize - 2); // Draw box
 	}
 
 	// The label starts 1.5 icon widths in, leaving half an icon of gap. computePreferredSize uses
@@ -101,7 +101,7 @@ public class CheckListItem extends BaseComponent
 	int labelHeight = labelSize[1];
 
 	int labelY = (height - labelHeight) / 2;
-	label.paintClipped(g, theme, getComponent(), labelX, labelY, labelWidth, labelHeight, focused);
+	label.paintClipped(g, theme, getParent(), labelX, labelY, labelWidth, labelHeight, focused);
     }
 
     /**

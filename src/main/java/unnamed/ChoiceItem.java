@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A menu row backed either by a MenuEntry or by a screen; exactly one of entry and action is
+ * A menu row backed either by a MenuEntry or by a screen; exactly one of entry and screen is
  * non-null. A submenu row draws an arrow on the right.
  */
 public class ChoiceItem extends BaseComponent {
 	private final MenuEntry entry;
 
-	private final BaseScreen action;
+	private final BaseScreen screen;
 
 	private String label;
 
-	private final HelpText style = new HelpText();
+	private final HelpText labelText = new HelpText();
 
 	private boolean hasSubmenu = false;
 
@@ -30,20 +30,20 @@ public class ChoiceItem extends BaseComponent {
 		}
 
 		this.entry = entry;
-		this.action = null;
+		this.screen = null;
 	}
 
-	public ChoiceItem(BaseScreen instance) {
-		if (instance == null) {
+	public ChoiceItem(BaseScreen screen) {
+		if (screen == null) {
 			throw new IllegalArgumentException("choice cannot be null");
 		}
 
 		this.entry = null;
-		this.action = instance;
+		this.screen = screen;
 	}
 
-	public ChoiceItem(MenuScreen action, boolean hasSubmenu) {
-		this(action);
+	public ChoiceItem(MenuScreen screen, boolean hasSubmenu) {
+		this(screen);
 
 		this.hasSubmenu = hasSubmenu;
 	}
@@ -62,7 +62,7 @@ public class ChoiceItem extends BaseComponent {
 			label = entry.getLabel();
 		}
 		else {
-			label = action.getTitle();
+			label = screen.getTitle();
 		}
 
 		if (label == null) {
@@ -77,17 +77,17 @@ public class ChoiceItem extends BaseComponent {
 			entry.execute();
 		}
 		else {
-			action.show();
+			screen.show();
 		}
 	}
 
 	protected void onActivate() {
-		style.setActive(true);
+		labelText.setActive(true);
 		super.onActivate();
 	}
 
 	protected void onDeactivate() {
-		style.setActive(false);
+		labelText.setActive(false);
 		super.onDeactivate();
 	}
 
@@ -125,9 +125,9 @@ public class ChoiceItem extends BaseComponent {
 	}
 
 	protected void  paintText(Graphics gc, Theme theme, int x, int y, int width, int height, boolean focused) {
-		style.setColor(focused ? theme.getBackgroundColor() : theme.getDarkColor());
+		labelText.setColor(focused ? theme.getBackgroundColor() : theme.getDarkColor());
 
-		style.paintClipped(gc, theme, getComponent(), x, y, width, height, focused);
+		labelText.paintClipped(gc, theme, getParent(), x, y, width, height, focused);
 	}	
 
 	protected int[] computePreferredSize(Theme theme, int availableWidth, int availableHeight) {
@@ -144,8 +144,8 @@ public class ChoiceItem extends BaseComponent {
 	}
 
 	protected int[] computeTextSize(Theme theme, int availableWidth, int availableHeight) {
-		style.setText(getLabel());
-		return style.getPreferredSize(theme, availableWidth, availableHeight);
+		labelText.setText(getLabel());
+		return labelText.getPreferredSize(theme, availableWidth, availableHeight);
 	}
 
 	protected int[] computeArrowSize(Theme theme, int availableWidth, int availableHeight) {

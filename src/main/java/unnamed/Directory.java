@@ -93,11 +93,11 @@ public class Directory extends EventNotifier implements StreamSerializable {
 	/**
 	 * Starts a background task for this directory instance
 	 */
-	private void startDownload() {
+	private void saveInBackground() {
 		if (this.detached)
 			return;
 
-		// The download runs on its own thread; the caller does not wait for it.
+		// The save runs on its own thread; the caller does not wait for it.
 		new Thread(new TaskRunnable(this)).start();
 	}
 
@@ -124,10 +124,10 @@ public class Directory extends EventNotifier implements StreamSerializable {
 			try {
 				this.parseDirectory(is);
 
-				// "D_P" is sent after a complete parse and before the download thread starts.
+				// "D_P" is sent after a complete parse and before the save thread starts.
 				this.notifyListeners((Object) "D_P");
 
-				this.startDownload();
+				this.saveInBackground();
 			} finally {
 				// Close errors are swallowed so they cannot replace a parse error already being
 				// thrown.
@@ -193,7 +193,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 
 			this.notifyListeners((Object) "D_P");
 
-			this.startDownload();
+			this.saveInBackground();
 		} finally {
 			if (is != null)
 				try {
@@ -424,13 +424,13 @@ public class Directory extends EventNotifier implements StreamSerializable {
 	 * @param detached
 	 */
 	public void setDetached(final boolean detached) {
-		// Acts only on a change; attaching starts a download, detaching does not stop a running
+		// Acts only on a change; attaching starts a save, detaching does not stop a running
 		// one.
 		if (this.detached != detached) {
 			this.detached = detached;
 
 			if (!detached)
-				this.startDownload();
+				this.saveInBackground();
 		}
 	}
 

@@ -7,8 +7,8 @@ class DirectoryAlert extends ActionAlert {
 
 	private final DirectoryFile item;
 
-	DirectoryAlert(DirectoryScreen directoryHolder, String heading, String content, String infographicId, Object context, DirectoryFile item) {
-		super(heading, content, infographicId, context);
+	DirectoryAlert(DirectoryScreen directoryHolder, String heading, String content, String iconId, Object context, DirectoryFile item) {
+		super(heading, content, iconId, context);
 
 		this.directoryHolder = directoryHolder;
 		this.item = item;

@@ -253,7 +253,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		// The bars are split into thirds of the canvas width. For example, width 240 gives zones x
 		// ≤ 80, x ≤ 160, and the rest.
 		int barHeight = getTopBarHeight();
-		int bottomBarY = getBottomBarHeight();
+		int statusBarHeight = getStatusBarHeight();
 		int contentHeight = super.getContentHeight();
 		int contentWidth = getCanvasWidth();
 
@@ -273,21 +273,21 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		// Process button bars
 		if (this.showTopBar && (y <= barHeight)) {
 			// Process top bar
-			int itemNo;
+			int buttonCode;
 			// Top bar thirds map to '*', '0' and '#'.
 			if (x <= contentWidth / 3) {
-				itemNo = buttonCodes[0];
+				buttonCode = buttonCodes[0];
 			} else if (x <= 2 * contentWidth / 3) {
-				itemNo = buttonCodes[1];
+				buttonCode = buttonCodes[1];
 			} else {
-				itemNo = buttonCodes[2];
+				buttonCode = buttonCodes[2];
 			}
 
 			// Transfer action to the key handler
-			this.handleKeyAction(itemNo);
+			this.handleKeyAction(buttonCode);
 		} else if (this.showBottomBar
-				&& (y >= contentHeight - barHeight - bottomBarY)
-				&& (y < contentHeight - bottomBarY)) {
+				&& (y >= contentHeight - barHeight - statusBarHeight)
+				&& (y < contentHeight - statusBarHeight)) {
 			// Process bottom bar
 			int buttonCode;
 			// Bottom bar thirds map to '7', '8' and '9'. Their band is one top-bar height tall,
@@ -402,7 +402,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 			System.arraycopy(itemsSelected, 0, multiResult, 0, counter);
 			return multiResult;
 		} else {
-			int result = this.getPauseTargetId();
+			int result = this.getFocusedDownloadId();
 			if (result == -1) {
 				return null;
 			} else {
@@ -411,7 +411,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		}
 	}
 
-	public int getPauseTargetId() {
+	public int getFocusedDownloadId() {
 		DownloadLabel dnldLabel = (DownloadLabel) getItem(getSelectedIndex());
 		// -1 means the focused index holds no label.
 		if (dnldLabel == null) {
@@ -436,7 +436,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		}
 		if (itemCount != 0) {
 			return itemCount;
-		} else if (getPauseTargetId() != -1) {
+		} else if (getFocusedDownloadId() != -1) {
 			return 1;
 		}
 		return 0;
@@ -483,7 +483,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		}
 	}
 
-	private int getBottomBarHeight() {
+	private int getStatusBarHeight() {
 		Font itemFont = AppContext.getTheme().getTextFont();
 		// Status line height is the font height plus 2 px.
 		return itemFont.getHeight() + 2;
@@ -564,7 +564,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 
 		// Paint background
 		g.setColor(AppContext.getTheme().getGrayColor());
-		g.fillRect(0, 0, getViewWidth(), getBottomBarHeight());
+		g.fillRect(0, 0, getViewWidth(), getStatusBarHeight());
 		g.setColor(color);
 
 		// Prepare the string
@@ -590,7 +590,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 
 	protected synchronized void paintContent(Graphics g) {
 		int topBarHeight = getTopBarHeight();
-		int bottomBarHeight = getBottomBarHeight();
+		int statusBarHeight = getStatusBarHeight();
 		try {
 			// Translations must add up to zero. The list is drawn below the top bar, the top bar
 			// at the origin, the bottom bar one bar height above the status line, and the status
@@ -605,15 +605,15 @@ public class DownloadScreen extends ItemList implements ResultListener {
 				paintTopBar(g);
 			}
 			if (this.showBottomBar) {
-				g.translate(0, super.getContentHeight() - topBarHeight - bottomBarHeight);
+				g.translate(0, super.getContentHeight() - topBarHeight - statusBarHeight);
 				paintBottomBar(g);
 				g.translate(0, topBarHeight);
 				paintStatusBar(g);
 			} else {
-				g.translate(0, super.getContentHeight() - bottomBarHeight);
+				g.translate(0, super.getContentHeight() - statusBarHeight);
 				paintStatusBar(g);
 			}
-			g.translate(0, -(super.getContentHeight() - bottomBarHeight));
+			g.translate(0, -(super.getContentHeight() - statusBarHeight));
 		} catch (Exception e) {
 			Logger.error("[MainScreen.paint()] Error in paint function: " + e.toString());
 		}
@@ -628,7 +628,7 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	public int getContentHeight() {
 		int total = super.getContentHeight();
 		int barHeight = getTopBarHeight();
-		int result = total - 2 * barHeight - getBottomBarHeight();
+		int result = total - 2 * barHeight - getStatusBarHeight();
 		this.showBottomBar = true;
 		this.showTopBar = true;
 		if (result < total / 3) {

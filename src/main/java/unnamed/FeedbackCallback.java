@@ -7,25 +7,25 @@ import com.quatalia.dmmobile.DMMobile;
  * manager; before that, they use the alert's own show().
  */
 class FeedbackCallback implements FeedbackListener {
-	boolean active;
+	boolean closed;
 	private final FeedbackScreen sender;
 
 	FeedbackCallback(final FeedbackScreen sender) {
 		super();
 		this.sender = sender;
-		active = false;
+		closed = false;
 	}
 
 	/**
-	 * The flag is accessed only through synchronized methods, so a value set by onClose is seen by
+	 * The flag is accessed only through synchronized methods, so a value set by onCancel is seen by
 	 * callbacks running on other threads.
 	 */
-	private synchronized boolean isActive() {
-		return active;
+	private synchronized boolean isClosed() {
+		return closed;
 	}
 
-	private synchronized void setActive(boolean a) {
-		active = a;
+	private synchronized void setClosed(boolean value) {
+		closed = value;
 	}
 
 	public void onFailure(final Exception e) {
@@ -33,7 +33,7 @@ class FeedbackCallback implements FeedbackListener {
 				LocalizationSupport.getMessage("alert.error"),
 				LocalizationSupport.getMessageWith("error.cannotsendfeedback",e),
 				null);
-		if (isActive()) {
+		if (isClosed()) {
 			DMMobile.getScreenManager().pushScreen(alert);
 		} else {
 			alert.show();
@@ -43,7 +43,7 @@ class FeedbackCallback implements FeedbackListener {
 	}
 
 	public void onCancel() {
-		setActive(true);
+		setClosed(true);
 		DMMobile.getScreenManager().popScreen();
 	}
 
@@ -53,7 +53,7 @@ class FeedbackCallback implements FeedbackListener {
 				LocalizationSupport.getMessage("alert.info"),
 				LocalizationSupport.getMessage("msg.sentfeedback"),
 				null);
-		if (isActive()) {
+		if (isClosed()) {
 			DMMobile.getScreenManager().pushScreen(alert);
 		} else {
 			alert.show();

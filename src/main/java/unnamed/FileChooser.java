@@ -252,7 +252,7 @@ public class FileChooser extends ItemList {
     return chooser.isFolderEntry(entry);
   }
 
-  static void openFolderOf(FileChooser chooser, String directory) {
+  static void goToFolderOf(FileChooser chooser, String directory) {
     chooser.goToFolder(directory);
   }
 

@@ -8,10 +8,10 @@ class FileItemCommand extends ListItem
 {
 	private final FileChooser owner;
 	
-	FileItemCommand(FileChooser owner, String label, String fileName)
+	FileItemCommand(FileChooser owner, String label, String iconId)
 	{
-		// fileName is the icon; the label is stored as the item's value, and activate reads it back.
-		super(label, null, fileName, label);
+		// The label is stored as the item's value, and activate reads it back.
+		super(label, null, iconId, label);
 		this.owner = owner;
 	}
 	
@@ -27,7 +27,7 @@ class FileItemCommand extends ListItem
 		if (path != null)
 		{
 			if (FileChooser.isFolderEntryOf(owner, path))
-				FileChooser.openFolderOf(owner, path);
+				FileChooser.goToFolderOf(owner, path);
 			else
 				FileChooser.notifyFileChosenOf(owner, path);
 		}

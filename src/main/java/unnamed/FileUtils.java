@@ -367,23 +367,23 @@ public class FileUtils
 	/**
 	 * Adds a trailing separator to the directory path, if missing.
 	 * 
-	 * @param relativePath The file URI of the directory to be verified.
+	 * @param directoryUri The file URI of the directory to be verified.
 	 * @return The path of the directory, including the trailing separator.
 	 */
-	public static String ensureTrailingSeparator(final String relativePath)
+	public static String ensureTrailingSeparator(final String directoryUri)
 	{
 		// Only file URIs are accepted; any other path throws ERROR_INVALID_PATH.
-		if (isValidFileUri(relativePath))
+		if (isValidFileUri(directoryUri))
 		{
-			final int currentLastSlashIndex = relativePath.lastIndexOf(separator);
+			final int currentLastSlashIndex = directoryUri.lastIndexOf(separator);
 
-			if (currentLastSlashIndex != relativePath.length() - 1)
+			if (currentLastSlashIndex != directoryUri.length() - 1)
 			{
-				return relativePath + separator;
+				return directoryUri + separator;
 			}
 			else
 			{
-				return relativePath;
+				return directoryUri;
 			}
 		}
 		else

@@ -187,11 +187,11 @@ public abstract class ItemList extends BaseScreen
 			final int nextOffset = itemOffsets[i + 1];
 			// Bottom edge of the item without the spacing gap, so a point in the gap between two
 			// items matches neither.
-			final int height = nextOffset - spacing;
-			final int width = margin + itemSizes[i];
+			final int bottom = nextOffset - spacing;
+			final int right = margin + itemSizes[i];
 
 			// Check if point corresponds to this item
-			if (itemY >= offset && itemY < height && x >= left && x < width)
+			if (itemY >= offset && itemY < bottom && x >= left && x < right)
 			{
 				found = i;
 			}
@@ -405,8 +405,8 @@ public abstract class ItemList extends BaseScreen
 	 */
 	public synchronized boolean hasScrollBar()
 	{
-		// saveWidth is the item width when no scroll bar is shown.
-		final int height = getContentHeight(), saveWidth = super.getCanvasWidth() - (2 * margin);
+		// fullWidth is the item width when no scroll bar is shown.
+		final int height = getContentHeight(), fullWidth = super.getCanvasWidth() - (2 * margin);
 		boolean rebuilt = false;
 		final Theme theme = AppContext.getTheme();
 		
@@ -414,7 +414,7 @@ public abstract class ItemList extends BaseScreen
 		if (layoutDirty || itemOffsets == null)
 		{
 			// The first pass assumes there is no scroll bar.
-			computeLayout(theme, saveWidth, height);
+			computeLayout(theme, fullWidth, height);
 			rebuilt = true;
 		}
 		
@@ -426,7 +426,7 @@ public abstract class ItemList extends BaseScreen
 			{
 				// The content overflows, so the layout is recomputed for the narrower width beside
 				// the bar. An already cached layout is kept as it is.
-				computeLayout(theme, saveWidth - theme.getScrollBarWidth(), height);
+				computeLayout(theme, fullWidth - theme.getScrollBarWidth(), height);
 			}
 			return true;
 		}
@@ -625,10 +625,10 @@ public abstract class ItemList extends BaseScreen
 			// Scroll the list
 			if (next)
 			{
-				int myOffset = itemOffsets[currentIndex + 1];
+				int oldOffset = itemOffsets[currentIndex + 1];
 				
 				// Check if the old the selection is out of the visible area, so as to calculate the offset correctly
-				if (myOffset > clientHeight)
+				if (oldOffset > clientHeight)
 				{
 					// The old selection was below the view, so a full jump is scrolled.
 					newOffset = jump;
@@ -643,16 +643,16 @@ public abstract class ItemList extends BaseScreen
 				{
 					// Scrolls by the distance between the bottom edges of the old and the new
 					// item.
-					newOffset = itemOffsets[selectedIndex + 1] - myOffset;
+					newOffset = itemOffsets[selectedIndex + 1] - oldOffset;
 				}
 			}
 			else
 			{
 				// With no selection before, the view's top stands for the old item
-				int myOffset = (currentIndex < 0) ? scrollOffset : itemOffsets[currentIndex];
+				int oldOffset = (currentIndex < 0) ? scrollOffset : itemOffsets[currentIndex];
 
 				// Check if the old the selection is out of the visible area, so as to calculate the offset correctly
-				if (myOffset < scrollOffset)
+				if (oldOffset < scrollOffset)
 				{
 					newOffset = jump;
 				}

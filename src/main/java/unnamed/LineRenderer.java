@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class LineRenderer extends BaseComponent {
-    private int count;
+    private int thickness;
     private double widthRatio;
 
     public LineRenderer() {
-        this.count = 1;
+        this.thickness = 1;
         this.widthRatio = 0.9d;
         // Alignment 1 centers the line, 4 puts it at the left, and any other value right-aligns
         // it.
@@ -15,11 +15,11 @@ public class LineRenderer extends BaseComponent {
     }
 
     public int getPreferredHeight() {
-        // Height equals count, so by default the line is 1 px tall and horizontal.
-        return this.count;
+        // Height equals thickness, so by default the line is 1 px tall and horizontal.
+        return this.thickness;
     }
 
-    protected void paintContent(Graphics g, Theme skin, int w, int h, boolean item) {
+    protected void paintContent(Graphics g, Theme skin, int w, int h, boolean selected) {
         int x1;
         // With the 0.9 ratio, w 200 gives a 180 px line, which starts at 10 when centered.
         int lineWidth = (int) (((double) w) * this.widthRatio);
@@ -39,6 +39,6 @@ public class LineRenderer extends BaseComponent {
     }
 
     protected int[] computePreferredSize(Theme skin, int w, int h) {
-        return new int[]{w, this.count};
+        return new int[]{w, this.thickness};
     }
 }

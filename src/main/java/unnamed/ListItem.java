@@ -68,12 +68,11 @@ public abstract class ListItem extends BaseComponent
     /**
      * Paints the background in its natural location.
      */
-	private void fillBackground(Graphics g, Theme theme, int x, int y, boolean selected)
+	private void fillBackground(Graphics g, Theme theme, int width, int height, boolean selected)
 	{
 		g.setColor(getBackgroundColor(theme, selected));
-		// x and y here are the item's width and height, so the whole item is filled from the
-		// origin.
-		g.fillRect(0, 0, x, y);
+		// The whole item is filled from the origin.
+		g.fillRect(0, 0, width, height);
 	}
 
     /**

@@ -14,29 +14,29 @@ public class LogEntry {
 	public long timestamp;
 	/** Text string of the log entry */
 	public String text;
-	/** Source of the log entry */
-	public LogLevel source;
+	/** Log level of the entry */
+	public LogLevel level;
 
 	/* METHODS */
 	/**
 	 * Constructor
 	 * 
-	 * @param source  the log level source of an entry
+	 * @param level   the log level of an entry
 	 * @param message the text string of an entry describing an event
 	 */
-	protected LogEntry(LogLevel source, String message) {
+	protected LogEntry(LogLevel level, String message) {
 		// Delegates to update so a new entry is stamped the same way as a reused one.
-		update(source, message);
+		update(level, message);
 	}
 
 	/**
 	 * Updates log entry
 	 * 
-	 * @param source  the log level source of an entry
+	 * @param level   the log level of an entry
 	 * @param message the text string of an entry describing an event
 	 */
-	protected void update(LogLevel source, String message) {
-		this.source = source;
+	protected void update(LogLevel level, String message) {
+		this.level = level;
 		this.text = message;
 		// The timestamp is reset on every update, so it records the latest change, not creation.
 		this.timestamp = System.currentTimeMillis();
@@ -49,7 +49,7 @@ public class LogEntry {
 	 * @return the string representation of a log entry
 	 */
 	public String toString() {
-		// A null source prints as "[null]".
-		return "[" + source + "] " + text;
+		// A null level prints as "[null]".
+		return "[" + level + "] " + text;
 	}
 }

@@ -19,10 +19,10 @@ public class LogLevel
 	/**
 	 * The private constructor limits instances to these five, so they can be compared by identity.
 	 */
-	private LogLevel(final String level, final int myLevel)
+	private LogLevel(final String label, final int level)
 	{
-		this.label = level;
-		this.level = myLevel;
+		this.label = label;
+		this.level = level;
 	}
 	
 	/* (non-Javadoc)

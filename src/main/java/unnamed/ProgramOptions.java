@@ -297,14 +297,14 @@ public class ProgramOptions implements StreamSerializable
 	 * Sets a string option value.
 	 *
 	 * @param id The option identifier
-	 * @param what The string value to store
+	 * @param value The string value to store
 	 *
 	 */
-	public void setString(String id, String what)
+	public void setString(String id, String value)
 	{
 		checkKey(id);
 		// A null value makes Hashtable.put throw NullPointerException.
-		values.put(id, what);
+		values.put(id, value);
 		saveOptions();
 	}
 

@@ -162,7 +162,7 @@ public class RadioButton extends BaseComponent {
 		// Draw the label
 		if (label != null) {
 			label.setHorizontalAlignment(getHorizontalAlignment());
-			label.paintClipped(graphics, theme, getComponent(), 0, 0, w, h, focused);
+			label.paintClipped(graphics, theme, getParent(), 0, 0, w, h, focused);
 			
 			// Shift (and shrink) the area
 			yOffset = label.getHeight();
@@ -176,7 +176,7 @@ public class RadioButton extends BaseComponent {
 		
 		// The shared field is refilled on every paint so it always shows the current selection.
 		textInput.setText(selection);
-		textInput.paintClipped(graphics, theme, getComponent(), 0, yOffset, w, h, focused);
+		textInput.paintClipped(graphics, theme, getParent(), 0, yOffset, w, h, focused);
 	}
 	
 	protected int[] computePreferredSize(Theme theme, int w, int h) {
@@ -219,7 +219,7 @@ public class RadioButton extends BaseComponent {
 	 */
 	protected void openChoiceMenu() {
 		// Just present a menu
-		MenuScreen menuScreen = new MenuScreen(getLabel(), getComponent());
+		MenuScreen menuScreen = new MenuScreen(getLabel(), getParent());
 		Enumeration e = choices.elements();
 		int index = 0;
 		

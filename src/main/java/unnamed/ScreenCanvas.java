@@ -172,7 +172,7 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 	 */
 	protected void pointerPressed(final int x, final int y) {
 		final Theme theme = AppContext.getTheme();
-		boolean repainting = false;
+		boolean consumed = false;
 
 		if (this.screen.showsSoftKeys()) {
 			final int bottomHeight = theme.getBottomBarHeight();
@@ -184,17 +184,17 @@ final class ScreenCanvas extends Canvas implements CommandListener {
 				else
 					this.screen.onRightSoftKey();
 
-				repainting = true;
+				consumed = true;
 			}
 		}
 
 		final boolean hasTitle = this.screen.isTitleShown();
 
 		// Taps on the title bar are consumed without reaching the screen.
-		if (!repainting && hasTitle && y < theme.getTopBarHeight())
-			repainting = true;
+		if (!consumed && hasTitle && y < theme.getTopBarHeight())
+			consumed = true;
 
-		if (!repainting)
+		if (!consumed)
 			this.screen.onPointerPressed(x, hasTitle ? y - theme.getTopBarHeight() : y);
 
 		super.pointerPressed(x, y);

@@ -217,7 +217,7 @@ public class TextField extends BaseComponent {
 		// Draw the label
 		if (label != null) {
 			label.setHorizontalAlignment(getHorizontalAlignment());
-			label.paintClipped(graphics, theme, getComponent(), 0, 0, w, h, focused);
+			label.paintClipped(graphics, theme, getParent(), 0, 0, w, h, focused);
 
 			// Shift (and shrink) the area
 			yOffset = label.getHeight();

@@ -18,7 +18,7 @@ public class WaitScreen extends ItemList implements Runnable {
 
     private String logoPath = null;
 
-    private Spinner progressBar;
+    private Spinner spinner;
 
     /* State. */
     private boolean failed = false;
@@ -33,7 +33,7 @@ public class WaitScreen extends ItemList implements Runnable {
 
     private FeedbackListener task = null;
 
-    private String text;
+    private String buttonText;
 
     private boolean closable = false;
 
@@ -74,7 +74,7 @@ public class WaitScreen extends ItemList implements Runnable {
         setTitle(title);
         setMessage(message);
         this.task = task;
-        this.text = buttonText;
+        this.buttonText = buttonText;
         this.closable = closable;
 
         // Create the logo image.
@@ -94,13 +94,13 @@ public class WaitScreen extends ItemList implements Runnable {
         messageBlock.setHorizontalAlignment(Graphics.HCENTER);
         addItem(messageBlock);
 
-        // Create the progress bar.
-        progressBar = new Spinner();
-        progressBar.setHorizontalAlignment(Graphics.HCENTER);
-        addItem(progressBar);
+        // Create the spinner.
+        spinner = new Spinner();
+        spinner.setHorizontalAlignment(Graphics.HCENTER);
+        addItem(spinner);
 
         // Cancel button.
-        setSoftKeys(text, null);
+        setSoftKeys(buttonText, null);
     }
 
     public void setMessage(String text) {

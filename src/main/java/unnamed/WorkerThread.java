@@ -2,15 +2,15 @@ package unnamed;
 
 class WorkerThread extends Thread {
     private final String dir;
-    private final FileChooser fetcher;
+    private final FileChooser owner;
 
-    WorkerThread(FileChooser fetcher, String dir) {
-        this.fetcher = fetcher;
+    WorkerThread(FileChooser owner, String dir) {
+        this.owner = owner;
         this.dir = dir;
     }
 
     public void run() {
-        // Performs the directory change for fetcher on this thread, not the caller's.
-        FileChooser.changeDirectoryOf(this.fetcher, this.dir);
+        // Performs the directory change for owner on this thread, not the caller's.
+        FileChooser.changeDirectoryOf(this.owner, this.dir);
     }
 }

@@ -12,25 +12,25 @@ import unnamed.Logger;
 class ActionTask implements FeedbackListener {
 	private final DMMobile midlet;
 	private final int actionCode;
-	private final boolean quiet;
+	private final boolean stacked;
 
-	ActionTask(DMMobile midlet, boolean quiet, int actionCode) {
+	ActionTask(DMMobile midlet, boolean stacked, int actionCode) {
 		this.midlet = midlet;
-		this.quiet = quiet;
+		this.stacked = stacked;
 		this.actionCode = actionCode;
 	}
 
 	public void onCancel() {}
 
 	public void execute() {
-		midlet.executeAction(actionCode, quiet);
+		midlet.executeAction(actionCode, stacked);
 	}
 
 	/**
-	 * In quiet mode the current screen stays; otherwise the manager goes back one screen.
+	 * When stacked, the current screen stays; otherwise the manager goes back one screen.
 	 */
 	public void onSuccess() {
-		if (!quiet) {
+		if (!stacked) {
 			DMMobile.getManager().popScreen();
 		}
 	}

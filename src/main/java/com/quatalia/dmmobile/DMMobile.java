@@ -257,9 +257,9 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
      */
     private MenuEntry helpDirectoryItem;
     /**
-     * The selection tracker.
+     * The menu of actions on the selected downloads.
      */
-    private MenuList selectionTracker;
+    private MenuList selectionMenu;
     /**
      * The "about" screen.
      */
@@ -525,7 +525,7 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     // -1 means the list has no target download. In that case only the menu is
                     // popped and no info screen appears. The info screen is cached, so
                     // setDownloadIndex has to run before each display.
-                    int id = list.getPauseTargetId();
+                    int id = list.getFocusedDownloadId();
                     if(id != -1) {
                         getInfoScreen().setDownloadIndex(id);
                         if(stacked) {
@@ -548,7 +548,7 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                 }
                 case UI_PARAMS_ACTION: {
                     DownloadScreen list = getDownloadList();
-                    int id = list.getPauseTargetId();
+                    int id = list.getFocusedDownloadId();
                     if(id != -1) {
                         // The form instance is cached, so it is reloaded for the target id every
                         // time before it is shown.
@@ -613,7 +613,7 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                 }
                 case UI_OPEN_ACTION: {
                     DownloadScreen list = getDownloadList();
-                    int id = list.getPauseTargetId();
+                    int id = list.getFocusedDownloadId();
                     if(id != -1) {
                         DownloadList dlist = DownloadList.getInstance();
                         d = dlist.getDownload(id);
@@ -744,9 +744,9 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         if(downloadList == null) {
             downloadList = new DownloadScreen();
             // The panel is attached only when the screen is first created; setPanel is never
-            // called again afterwards. selectionTracker must therefore already exist at the first
+            // called again afterwards. selectionMenu must therefore already exist at the first
             // call, or the cached screen keeps a null panel.
-            downloadList.setPanel(selectionTracker);
+            downloadList.setPanel(selectionMenu);
         }
         return downloadList;
     }
@@ -879,12 +879,12 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         removeSelectionItem = new RemoveSelectionAction(this);
         openItem = new OpenDownloadAction(this);
         // Initialize the selection tracker
-        selectionTracker = new MenuList();
+        selectionMenu = new MenuList();
         // Initialize menus
         mainMenu = new MenuScreen(LocalizationSupport.getMessage("menu"),
                                   getDownloadList());
         // mainMenu, built just above, takes the download list as its parent. That call to
-        // getDownloadList comes after selectionTracker is created, so the list gets a non-null
+        // getDownloadList comes after selectionMenu is created, so the list gets a non-null
         // panel.
         downloadMenu
                 = new MenuScreen(LocalizationSupport
@@ -899,15 +899,15 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         downloadMenu.addItem(deleteCompletedItem);
         downloadMenu.addItem(infoItem);
         downloadMenu.addItem(parametersItem);
-        // Build the seletion tracker
-        selectionTracker.addItem(openItem);
+        // Build the selection menu
+        selectionMenu.addItem(openItem);
         // The selection tracker holds a subset of the download menu, without resume and
         // delete-completed, and serves as the download list's panel.
-        selectionTracker.addItem(pauseAllItem);
-        selectionTracker.addItem(pauseItem);
-        selectionTracker.addItem(deleteItem);
-        selectionTracker.addItem(infoItem);
-        selectionTracker.addItem(parametersItem);
+        selectionMenu.addItem(pauseAllItem);
+        selectionMenu.addItem(pauseItem);
+        selectionMenu.addItem(deleteItem);
+        selectionMenu.addItem(infoItem);
+        selectionMenu.addItem(parametersItem);
         // Build the main menu
         mainMenu.addSubmenu(downloadMenu);
         mainMenu.addItem(selectAllItem);
@@ -934,15 +934,15 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
     }
 
     /**
-     * Shows the help page with the given caption.
+     * Shows the help page with the given topic.
      *
-     * @param      caption       the caption for the help page.
+     * @param      topic         the topic key for the help page.
      */
-    private void showHelp(String caption) {
+    private void showHelp(String topic) {
         HelpScreen helpScreen
                 = getHelpScreen();
         // The help screen is shared, so each call replaces the topic. The screen is always pushed.
-        helpScreen.setTopic(caption);
+        helpScreen.setTopic(topic);
         screenManager.pushScreen(helpScreen);
     }
     
@@ -1107,8 +1107,8 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
         object.initializeUi();
     }
 
-    static void showHelpOf(DMMobile object, String s) {
-        object.showHelp(s);
+    static void showHelpOf(DMMobile object, String topic) {
+        object.showHelp(topic);
     }
 
     /**

@@ -15,21 +15,21 @@ class ExecuteActionCallback implements ButtonListener {
      */
     private final int action;
     /**
-     * The confirm boolean value.
+     * The stacked flag for executeAction.
      */
-    private final boolean confirm;
+    private final boolean stacked;
     /**
      * Creates a new instance of execute action callback.
      *
      * @param midlet the midlet.
      * @param action the action code to run.
-     * @param confirm the "confirm" boolean value, to be passed
+     * @param stacked the stacked flag, to be passed
      * to an action executor.
      */
-    ExecuteActionCallback(DMMobile midlet, int action, boolean confirm) {
+    ExecuteActionCallback(DMMobile midlet, int action, boolean stacked) {
         this.midlet = midlet;
         this.action = action;
-        this.confirm = confirm;
+        this.stacked = stacked;
     }
     /**
      * Performs action, that is associated with the given button.
@@ -40,12 +40,12 @@ class ExecuteActionCallback implements ButtonListener {
     public void onClick(int id, Object value) {
         // yes
         if(id == 0) {
-            // Button id 0 runs the action. confirm is passed on as executeAction's stacked flag.
-            midlet.executeAction(action, confirm);
+            // Button id 0 runs the action.
+            midlet.executeAction(action, stacked);
         }
         // pop the current screen
-        if(!confirm) {
-            // When confirm is false, executeActionWithConfirmation pushed this dialog, so it is
+        if(!stacked) {
+            // When stacked is false, executeActionWithConfirmation pushed this dialog, so it is
             // popped after either answer.
             DMMobile.getManager().popScreen();
         }

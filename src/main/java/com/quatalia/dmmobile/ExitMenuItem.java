@@ -15,7 +15,7 @@ class ExitMenuItem implements MenuEntry {
 	}
 
 	/**
-	 * Runs the action with quiet set, like the other menu entries.
+	 * Runs the action stacked, like the other menu entries.
 	 */
 	public void execute() {
 		midlet.executeAction(1, true);

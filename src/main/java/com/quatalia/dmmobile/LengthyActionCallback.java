@@ -11,19 +11,19 @@ class LengthyActionCallback implements ButtonListener {
 
 	private final String message;
 
-	private final boolean quiet;
+	private final boolean stacked;
 
 	LengthyActionCallback(DMMobile midlet, int actionCode, String title, String message,
-			boolean quiet) {
+			boolean stacked) {
 		this.midlet = midlet;
 		this.actionCode = actionCode;
 		this.title = title;
 		this.message = message;
-		this.quiet = quiet;
+		this.stacked = stacked;
 	}
 
 	/**
-	 * Only button 0 runs the action. After confirming, the screen is popped only when not quiet.
+	 * Only button 0 runs the action. After confirming, the screen is popped only when not stacked.
 	 * Any other button always goes back.
 	 */
 	public void onClick(int buttonCode, Object buttonData) {
@@ -33,10 +33,10 @@ class LengthyActionCallback implements ButtonListener {
 				actionCode,
 				title,
 				message,
-				quiet
+				stacked
 			);
 
-			if (!quiet) {
+			if (!stacked) {
 				DMMobile.getManager().popScreen();
 			}
 		}

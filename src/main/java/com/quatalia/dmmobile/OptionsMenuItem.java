@@ -15,7 +15,7 @@ class OptionsMenuItem implements MenuEntry {
 	}
 
 	/**
-	 * Runs its action code quietly, like the other menu entries.
+	 * Runs its action code stacked, like the other menu entries.
 	 */
 	public void execute() {
 		midlet.executeAction(4, true);
