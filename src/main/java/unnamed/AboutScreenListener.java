@@ -16,7 +16,7 @@ class AboutScreenListener implements ButtonListener {
     public void onClick(int id, Object item) {
         switch (id) {
             case 0:
-                this.midlet.executeAction(1, false);
+                this.midlet.executeAction(DMMobile.UI_EXIT_ACTION, false);
                 return;
             default:
                 try {

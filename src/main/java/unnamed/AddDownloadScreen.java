@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Form for a new download: directory browse button, URL, target directory with chooser, user agent
  * and a start flag.
@@ -20,7 +22,7 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 
 		browseButton.setText(LocalizationSupport.getMessage("button.directory"));
 		browseButton.setIconPath("/resources/images/directory-btn.png");
-		browseButton.setHorizontalAlignment(1);
+		browseButton.setHorizontalAlignment(Graphics.HCENTER);
 		browseButton.addListener(this);
 
 		url.setLabel(LocalizationSupport.getMessage("window.adddownload.url"));
@@ -38,7 +40,7 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 		filename.setMaxLength(512);
 
 		chooseButton.setText(LocalizationSupport.getMessage("cmd.choose") + "...");
-		chooseButton.setHorizontalAlignment(8);
+		chooseButton.setHorizontalAlignment(Graphics.RIGHT);
 		chooseButton.addListener(this);
 
 		userAgentField.setLabel("User-Agent:");
@@ -108,7 +110,7 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 
 	public void stateChanged(Object source) {
 		if (source == this.browseButton) {
-			DMMobile.getMidlet().executeAction(5, true);
+			DMMobile.getMidlet().executeAction(DMMobile.UI_DIRECTORY_ACTION, true);
 		} else if (source == this.chooseButton) {
 			String path = this.filename.getText();
 

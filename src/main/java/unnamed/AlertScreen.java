@@ -4,6 +4,7 @@ import com.quatalia.dmmobile.DMMobile;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Alert screen is intended for use with ItemList screens
@@ -22,7 +23,7 @@ public class AlertScreen extends ItemList {
 	public AlertScreen(int type, String title, String message, BaseScreen returnScreen) {
 		setTitle(title);
 
-		messageLabel.setHorizontalAlignment(1);
+		messageLabel.setHorizontalAlignment(Graphics.HCENTER);
 		messageLabel.setText(message);
 		addItem(messageLabel);
 
@@ -35,7 +36,7 @@ public class AlertScreen extends ItemList {
 	public AlertScreen(String message) {
 		setTitle(LocalizationSupport.getMessage("alert.info"));
 
-		messageLabel.setHorizontalAlignment(1);
+		messageLabel.setHorizontalAlignment(Graphics.HCENTER);
 		messageLabel.setText(message);
 		addItem(messageLabel);
 
@@ -48,13 +49,13 @@ public class AlertScreen extends ItemList {
 
 	public void onLeftSoftKey() {
 		// Falls back in order: returnScreen, then back in the screen manager if it is non-empty,
-		// then action 20.
+		// then the forced exit action.
 		if (returnScreen != null) {
 			returnScreen.show();
 		} else if (DMMobile.getScreenManager() != null && !DMMobile.getScreenManager().empty()) {
 			DMMobile.getScreenManager().popScreen();
 		} else {
-			DMMobile.getMidlet().executeAction(20, false);
+			DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
 		}
 	}
 

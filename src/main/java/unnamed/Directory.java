@@ -10,6 +10,8 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Represents the list of categories loaded from a directory XML file.
  */
@@ -160,8 +162,8 @@ public class Directory extends EventNotifier implements StreamSerializable {
 
 		xmlReader.open(inputStream, "UTF-8");
 		xmlReader.next();
-		// Event 2 is a start tag and 3 an end tag; the root must be "directory".
-		xmlReader.expect(2, null, "directory");
+		// The root must be "directory".
+		xmlReader.expect(XmlPullParser.START_TAG, null, "directory");
 
 		// The version is read only when the root has exactly one attribute.
 		if (xmlReader.getAttributeCount() == 1)
@@ -169,14 +171,14 @@ public class Directory extends EventNotifier implements StreamSerializable {
 
 		// Each child must be a category; any other tag fails the whole parse, and categories
 		// already added stay in entries.
-		while (xmlReader.next() == 2) {
+		while (xmlReader.next() == XmlPullParser.START_TAG) {
 			if (xmlReader.getName().equals("category"))
 				this.parseCategory(xmlReader);
 			else
 				throw new XmlException("Invalid tag");
 		}
 
-		xmlReader.expect(3, null, "directory");
+		xmlReader.expect(XmlPullParser.END_TAG, null, "directory");
 	}
 
 	/**
@@ -217,7 +219,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 		if (xmlReader.getAttributeCount() == 1)
 			category.setFeatured(Formatter.parseBoolean(xmlReader.getAttribute(null, "fresh")));
 
-		while (xmlReader.next() == 2) {
+		while (xmlReader.next() == XmlPullParser.START_TAG) {
 			final String name = xmlReader.getName();
 
 			if (name.equals("file")) {
@@ -235,7 +237,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				} else {
 					throw new XmlException("Wrong attributes number");
 				}
-				xmlReader.expect(3, null, "name");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "name");
 			} else if (name.equals("icon")) {
 				this.parseIcon(xmlReader, category);
 			} else if (name.equals("description")) {
@@ -248,7 +250,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				} else {
 					throw new XmlException("Wrong attributes number");
 				}
-				xmlReader.expect(3, null, "description");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "description");
 			} else {
 				throw new XmlException("Invalid tag");
 			}
@@ -257,7 +259,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 		// Sorted once, after all of the category's children are read.
 		category.sort(true, 3);
 
-		xmlReader.expect(3, null, "category");
+		xmlReader.expect(XmlPullParser.END_TAG, null, "category");
 	}
 
 	/**
@@ -274,7 +276,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 		if (xmlReader.getAttributeCount() == 1)
 			file.setFeatured(Formatter.parseBoolean(xmlReader.getAttribute(null, "fresh")));
 
-		while (xmlReader.next() == 2) {
+		while (xmlReader.next() == XmlPullParser.START_TAG) {
 			final String name = xmlReader.getName();
 
 			if (name.equals("name")) {
@@ -287,7 +289,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				} else {
 					throw new XmlException("Wrong attributes number");
 				}
-				xmlReader.expect(3, null, "name");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "name");
 			} else if (name.equals("description")) {
 				if (xmlReader.getAttributeCount() == 0) {
 					file.putDescription(xmlReader.getText().trim(), "default");
@@ -298,26 +300,26 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				} else {
 					throw new XmlException("Wrong attributes number");
 				}
-				xmlReader.expect(3, null, "description");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "description");
 			} else if (name.equals("url")) {
 				file.setUrl(xmlReader.getText().trim());
-				xmlReader.expect(3, null, "url");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "url");
 			} else if (name.equals("size")) {
 				// A non-numeric size throws NumberFormatException, not XmlException.
 				file.setSize(Long.parseLong(xmlReader.getText().trim()));
-				xmlReader.expect(3, null, "size");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "size");
 			} else if (name.equals("license")) {
 				file.setLicense(xmlReader.getText().trim());
-				xmlReader.expect(3, null, "license");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "license");
 			} else if (name.equals("author")) {
 				file.setAuthor(xmlReader.getText().trim());
-				xmlReader.expect(3, null, "author");
+				xmlReader.expect(XmlPullParser.END_TAG, null, "author");
 			} else {
 				throw new XmlException("Invalid tag");
 			}
 		}
 
-		xmlReader.expect(3, null, "file");
+		xmlReader.expect(XmlPullParser.END_TAG, null, "file");
 	}
 
 	/**
@@ -329,17 +331,17 @@ public class Directory extends EventNotifier implements StreamSerializable {
 	 */
 	private void parseIcon(final XmlReader xmlReader, final DirectoryCategory category) throws IOException, XmlException {
 		// An icon must hold exactly one index element and nothing else.
-		if (xmlReader.next() == 2 && xmlReader.getName().equals("index")) {
+		if (xmlReader.next() == XmlPullParser.START_TAG && xmlReader.getName().equals("index")) {
 			final String id = xmlReader.getText().trim();
 
 			category.setIconId(id);
 		} else {
 			throw new XmlException("Invalid tag");
 		}
-		xmlReader.expect(3, null, "index");
+		xmlReader.expect(XmlPullParser.END_TAG, null, "index");
 		// Step past the index end tag to reach the icon's end tag.
 		xmlReader.next();
-		xmlReader.expect(3, null, "icon");
+		xmlReader.expect(XmlPullParser.END_TAG, null, "icon");
 	}
 
 	/**

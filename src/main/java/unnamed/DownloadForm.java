@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A form to edit some parameters of an existing download.
  *
@@ -37,7 +39,7 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 		addItem(directoryField);
 		
 		chooseButton.setText(LocalizationSupport.getMessage("cmd.choose") + "...");
-		chooseButton.setHorizontalAlignment(8);
+		chooseButton.setHorizontalAlignment(Graphics.RIGHT);
 		chooseButton.addListener(this);
 		addItem(chooseButton);
 		
@@ -116,9 +118,9 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 	private void updateFieldStates()
 	{
 		// Restrict download parameters depending on the current status.
-		if (download.getStatus() == 2)
+		if (download.getStatus() == DownloadStatus.COMPLETED)
 		{
-			// Status 2 locks every field and the directory chooser.
+			// A completed download locks every field and the directory chooser.
 			urlField.setRestricted();
 			filenameField.setRestricted();
 			userAgentField.setRestricted();

@@ -90,8 +90,8 @@ public class DownloadInfoScreen extends ItemList
 
 		statusLabel.setText(LocalizationSupport.getMessageWith("params.download.status", download.getStatusString()));
 
-		// Status 3 carries an error message
-		String errorMessage = (download.getStatus() == 3) ? download.getErrorMessage() : "";
+		// An error status carries an error message
+		String errorMessage = (download.getStatus() == DownloadStatus.ERROR) ? download.getErrorMessage() : "";
 		// For other statuses the error label gets an empty parameter.
 		errorLabel.setText(LocalizationSupport.getMessageWith("params.download.error", errorMessage));
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,7 +62,7 @@ public class DownloadLabel extends BaseComponent{
 	 * Constructor
 	 */
 	public DownloadLabel(Download download) {
-		setHorizontalAlignment(1);		
+		setHorizontalAlignment(Graphics.HCENTER);		
 		this.download = download;
 		// The forced refresh also runs hasChanged(), which seeds the cached state, size, progress
 		// and file name from the download.
@@ -186,26 +187,26 @@ public class DownloadLabel extends BaseComponent{
 
 		// define the progress bar colors
 		switch(download.getStatus()){
-		case 1:
-		case 6:
+		case DownloadStatus.PAUSED:
+		case DownloadStatus.INTERRUPTED:
 
 			// the colors of a paused download
 			baseColor = 0xFF8000;
 			darkColor = 0xD07000;
 			break;
-		case 2:
+		case DownloadStatus.COMPLETED:
 
 			// color of a completed download
 			baseColor = 0x66FF33;
 			darkColor = 0x30C020;
 			break;
-		case 3:
+		case DownloadStatus.ERROR:
 
 			// color of an error that occured during the connection or the download process
 			baseColor = 0xFF0000;
 			darkColor = 0xFF5050;
 			break;
-		case 4:
+		case DownloadStatus.QUEUED:
 
 			// the colors of a queued download
 			baseColor = 0x808080;
@@ -245,8 +246,7 @@ public class DownloadLabel extends BaseComponent{
 	 * @param keyCode
 	 */
 	public void onKeyPressed(int keyCode) {
-		// 53 is the key code of the '5' key
-		if (keyCode == 53) {
+		if (keyCode == Canvas.KEY_NUM5) {
 			// The selection is toggled before the superclass sees the key.
 			selected = !selected;
 			this.refresh(true);
@@ -336,10 +336,10 @@ public class DownloadLabel extends BaseComponent{
 			// Statuses 5 and 6 use index 1; other statuses index iconPaths directly, and one
 			// outside 0 to 4 ends in the catch with no icon drawn.
 			int iconId;
-			// states 5 and 6 share the icon of state 1
-			if(download.getStatus() == 6) {
+			// suspended and interrupted share the icon of a paused download
+			if(download.getStatus() == DownloadStatus.INTERRUPTED) {
 				iconId = 1;
-			} else if(download.getStatus() == 5) {
+			} else if(download.getStatus() == DownloadStatus.SUSPENDED) {
 				iconId = 1;
 			} else {
 				iconId = download.getStatus();

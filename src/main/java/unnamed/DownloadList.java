@@ -328,11 +328,11 @@ public class DownloadList extends EventNotifier implements StreamSerializable {
     // ---------- XML export ----------
 
     private int toXmlState(int status) {
-        // Maps 2 to 2 and 3 to 4; every other status is written as 0.
+        // Maps COMPLETED to 2 and ERROR to 4; every other status is written as 0.
         switch (status) {
-        case 2:
+        case DownloadStatus.COMPLETED:
             return 2;
-        case 3:
+        case DownloadStatus.ERROR:
             return 4;
         default:
             return 0;

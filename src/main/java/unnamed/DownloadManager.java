@@ -79,9 +79,9 @@ public class DownloadManager implements ResultListener
 		// Retrieve the current status of the task
 		final Download download = downloadList.getDownload(id);
 		
-		if (download.getStatus() == 0)
+		if (download.getStatus() == DownloadStatus.DOWNLOADING)
 		{
-			// Status 0 is treated as already handled and counts as success.
+			// A running download is treated as already handled and counts as success.
 			return true;
 		}
 		
@@ -124,8 +124,8 @@ public class DownloadManager implements ResultListener
 			final Download downloadJob = (Download)notifier;
 			final int status = downloadJob.getStatus();
 			
-			// Stop listening to the download unless it is in state 4 or 0
-			if (status != 4 && status != 0)
+			// Stop listening to the download unless it is queued or downloading
+			if (status != DownloadStatus.QUEUED && status != DownloadStatus.DOWNLOADING)
 			{
 				downloadJob.removeListener(this);
 			}

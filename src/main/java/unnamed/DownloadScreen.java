@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,12 +45,12 @@ public class DownloadScreen extends ItemList implements ResultListener {
 
 	// Keys: top bar ('*', '0', '#'), bottom bar ('7', '8', '9')
 	private int[] buttonCodes = {
-		42,
-		48,
-		35,
-		55,
-		56,
-		57};
+		Canvas.KEY_STAR,
+		Canvas.KEY_NUM0,
+		Canvas.KEY_POUND,
+		Canvas.KEY_NUM7,
+		Canvas.KEY_NUM8,
+		Canvas.KEY_NUM9};
 
 	/**
 	 * Maps each download id, as a decimal string, to its label. onResult keeps this in step with
@@ -103,12 +104,12 @@ public class DownloadScreen extends ItemList implements ResultListener {
 	}
 
 	protected void onRightSoftKey() {
-		DMMobile.getMidlet().executeAction(14, false);
+		DMMobile.getMidlet().executeAction(DMMobile.UI_MENU_ACTION, false);
 		super.onRightSoftKey();
 	}
 	
 	protected void onLeftSoftKey() {
-		DMMobile.getMidlet().executeAction(1, false);
+		DMMobile.getMidlet().executeAction(DMMobile.UI_EXIT_ACTION, false);
 	}
 
 	public void onShow() {
@@ -218,10 +219,10 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		DMMobile midlet = DMMobile.getMidlet();
 		try {
 			// platformRequest returns true when the MIDlet must exit before the request can be
-			// served. Only then is action 1 run.
+			// served. Only then is the exit action run.
 			if (midlet.platformRequest(
 					HandlerUI.QueryTheUrl(updateAddress))) {
-				midlet.executeAction(1, false);
+				midlet.executeAction(DMMobile.UI_EXIT_ACTION, false);
 			}
 		} catch (Exception e) {
 			Logger.error("[MainScreen.installUpdate()] Could not install update: " + e.toString());
@@ -323,17 +324,17 @@ public class DownloadScreen extends ItemList implements ResultListener {
 		DMMobile midlet = DMMobile.getMidlet();
 		
 		switch (keyCode) {
-		case 42: // '*': add
-			midlet.executeAction(6, false);
+		case Canvas.KEY_STAR: // '*': add
+			midlet.executeAction(DMMobile.UI_ADD_DOWNLOAD_ACTION, false);
 			break;
-		case 55: // '7': delete
+		case Canvas.KEY_NUM7: // '7': delete
 			// One target acts directly. Several targets go through a confirmation and wait screen.
 			// Zero does nothing.
 			if (selected == 1) {
-				midlet.executeAction(11, false);
+				midlet.executeAction(DMMobile.UI_DELETE_ACTION, false);
 			} else if (selected > 1) {
 				midlet.executeLengthyActionWithConfirmation(
-						11,
+						DMMobile.UI_DELETE_ACTION,
 						LocalizationSupport.getMessage("alert.confirmation"),
 						LocalizationSupport.getMessage("msg.confirmation.delete"),
 						LocalizationSupport.getMessage("window.wait.title"),
@@ -341,35 +342,35 @@ public class DownloadScreen extends ItemList implements ResultListener {
 						false);
 			}
 			break;
-		case 35: // '#': pause
+		case Canvas.KEY_POUND: // '#': pause
 			if (selected == 1) {
-				midlet.executeAction(9, false);
+				midlet.executeAction(DMMobile.UI_PAUSE_ACTION, false);
 			} else if (selected > 1) {
 				midlet.executeLengthyAction(
-						9,
+						DMMobile.UI_PAUSE_ACTION,
 						LocalizationSupport.getMessage("window.wait.title"),
 						LocalizationSupport.getMessage("msg.wait.pausing"), 
 						false);
 			}
 			break;
-		case 57: // '9': options
-			midlet.executeAction(4, false);
+		case Canvas.KEY_NUM9: // '9': options
+			midlet.executeAction(DMMobile.UI_OPTIONS_ACTION, false);
 			break;
-		case 56: // '8': directory
-			midlet.executeAction(5, false);
+		case Canvas.KEY_NUM8: // '8': directory
+			midlet.executeAction(DMMobile.UI_DIRECTORY_ACTION, false);
 			break;
-		case 48: // '0': resume
+		case Canvas.KEY_NUM0: // '0': resume
 			if (selected == 1) {
-				midlet.executeAction(7, false);
+				midlet.executeAction(DMMobile.UI_RESUME_ACTION, false);
 			} else if (selected > 1) {
 				midlet.executeLengthyAction(
-						7,
+						DMMobile.UI_RESUME_ACTION,
 						LocalizationSupport.getMessage("window.wait.title"),
 						LocalizationSupport.getMessage("msg.wait.resuming"), 
 						false);
 			}
 			break;
-		case 53: // '5': select
+		case Canvas.KEY_NUM5: // '5': select
 			// '5' goes to the base class first, then is handled as key -6.
 			super.onKeyPressed(keyCode);
 			onKeyPressed(-6);

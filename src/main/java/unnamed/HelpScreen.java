@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quatalia.dmmobile.DMMobile;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A very, very simple help screen.
  */
@@ -13,7 +15,7 @@ public class HelpScreen extends ItemList {
     super();
     helpText = new HelpText();
     setTitle(LocalizationSupport.getMessage("help.title"));
-    helpText.setHorizontalAlignment(4);
+    helpText.setHorizontalAlignment(Graphics.LEFT);
     addItem(helpText);
     setSoftKeys(LocalizationSupport.getMessage("cmd.back"), null);
   }

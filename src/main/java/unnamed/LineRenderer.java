@@ -9,9 +9,9 @@ public class LineRenderer extends BaseComponent {
     public LineRenderer() {
         this.thickness = 1;
         this.widthRatio = 0.9d;
-        // Alignment 1 centers the line, 4 puts it at the left, and any other value right-aligns
+        // Centered by default; LEFT puts the line at the left, and any other value right-aligns
         // it.
-        setHorizontalAlignment(1);
+        setHorizontalAlignment(Graphics.HCENTER);
     }
 
     public int getPreferredHeight() {
@@ -24,10 +24,10 @@ public class LineRenderer extends BaseComponent {
         // With the 0.9 ratio, w 200 gives a 180 px line, which starts at 10 when centered.
         int lineWidth = (int) (((double) w) * this.widthRatio);
         switch (getHorizontalAlignment()) {
-            case 1:
+            case Graphics.HCENTER:
                 x1 = (w - lineWidth) / 2;
                 break;
-            case 4:
+            case Graphics.LEFT:
                 x1 = 0;
                 break;
             default:

@@ -60,7 +60,7 @@ public class MenuList {
         int leftX = getLeftX();
         int topY = getTopY();
         try {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.fillRect(leftX, topY, getListWidth(), getTotalHeight());
             g.setColor(AppContext.getTheme().getDarkColor());
             g.drawRect(leftX, topY, getListWidth(), getTotalHeight());
@@ -104,8 +104,8 @@ public class MenuList {
         }
         if (item != null && (item instanceof MenuEntry)) {
             int yOffset = (getItemHeight() - theme.getTextFont().getBaselinePosition()) / 2;
-            // Text gets 3 px padding on each side; anchor 68 is BASELINE | LEFT.
-            g.drawString(truncateText(((MenuEntry) item).getLabel(), g.getFont(), getListWidth() - 6), startX + 3, (startY + getItemHeight()) - yOffset - 2, 68);
+            // Text gets 3 px padding on each side.
+            g.drawString(truncateText(((MenuEntry) item).getLabel(), g.getFont(), getListWidth() - 6), startX + 3, (startY + getItemHeight()) - yOffset - 2, Graphics.BASELINE | Graphics.LEFT);
         }
     }
 

@@ -10,10 +10,10 @@ final class OpenFileCallback implements ButtonListener {
     }
 
     public void onClick(int buttonId, Object context) {
-        // Button 0 runs action 1. Any other button pops the screenManager, and a failure to pop is
+        // Button 0 runs the exit action. Any other button pops the screen, and a failure to pop is
         // logged, not thrown.
         if (buttonId == 0) {
-            DMMobile.getMidlet().executeAction(1, false);
+            DMMobile.getMidlet().executeAction(DMMobile.UI_EXIT_ACTION, false);
         } else {
             try {
                 screenManager.popScreen();

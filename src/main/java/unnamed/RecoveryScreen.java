@@ -119,12 +119,12 @@ public class RecoveryScreen extends ItemList {
     }
 
     private void executeRecoveryAction() {
-        DMMobile.getMidlet().executeAction(20, false);
+        DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
     }
 
     public void onShow() {
         super.onShow();
-        // Once recovery has been marked done, showing the screen again runs action 20.
+        // Once recovery has been marked done, showing the screen again runs the forced exit action.
         if (isDone()) {
             executeRecoveryAction();
         }
@@ -138,11 +138,11 @@ public class RecoveryScreen extends ItemList {
 
     protected void onLeftSoftKey() {
         setDone(false);
-        // With no screen manager or an empty stack there is nothing to pop, so action 20 runs
-        // instead.
+        // With no screen manager or an empty stack there is nothing to pop, so the forced exit
+        // action runs instead.
         if (DMMobile.getScreenManager() == null
                 || DMMobile.getScreenManager().empty()) {
-            DMMobile.getMidlet().executeAction(20, false);
+            DMMobile.getMidlet().executeAction(DMMobile.UI_FORCED_EXIT_ACTION, false);
             return;
         }
         DMMobile.getScreenManager().popScreen();

@@ -22,8 +22,8 @@ class ResumeTask implements Runnable
 		else
 		{
 			// Get the download ids with such states and reset the corresponding download states			
-			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(4));
-			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(6));
+			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(DownloadStatus.QUEUED));
+			SelectionManager.getInstance().pauseItems(DownloadList.getInstance().getDownloadIdsByState(DownloadStatus.INTERRUPTED));
 		}
 	}
 }

@@ -32,10 +32,10 @@ public class SelectionManager {
   }
 
   /**
-   * Removes every download that is in state 2.
+   * Removes every completed download.
    */
   public void removeCompleted() {
-    removeItems(store.getDownloadIdsByState(2));
+    removeItems(store.getDownloadIdsByState(DownloadStatus.COMPLETED));
   }
 
   /**
@@ -55,7 +55,7 @@ public class SelectionManager {
 
   public void restartItem(int id) {
     // Reset the state and start the download now.
-    store.getDownload(id).reset(1);
+    store.getDownload(id).reset(DownloadStatus.PAUSED);
     startItem(id);
   }
 
@@ -88,7 +88,7 @@ public class SelectionManager {
   }
 
   /**
-   * Sorts the caller's array in place; each item is reset to state 1 and then started.
+   * Sorts the caller's array in place; each item is reset to PAUSED and then started.
    */
   public void restartItems(int[] ids) {
     // Restart the items in ascending order.
@@ -128,12 +128,12 @@ public class SelectionManager {
   }
 
   /**
-   * State 6 downloads are started before state 4 downloads.
+   * Interrupted downloads are started before queued ones.
    */
   public void startInterruptedAndQueued() {
     // Start the downloads in the two special states.
-    startItems(store.getDownloadIdsByState(6));
-    startItems(store.getDownloadIdsByState(4));
+    startItems(store.getDownloadIdsByState(DownloadStatus.INTERRUPTED));
+    startItems(store.getDownloadIdsByState(DownloadStatus.QUEUED));
   }
 
   /**

@@ -102,15 +102,15 @@ public class TextField extends BaseComponent {
 	 * Sets the restricted constraint of the text item
 	 */
 	public void setRestricted() {
-		// 0x20000 is the restricted bit tested by isUnrestricted.
-		setFlags(0x20000);
+		// UNEDITABLE is the restricted bit tested by isUnrestricted.
+		setFlags(javax.microedition.lcdui.TextField.UNEDITABLE);
 	}
 
 	/**
 	 * Clears the restricted constraint of the text item
 	 */
 	public void clearRestricted() {
-		clearFlags(0x20000);
+		clearFlags(javax.microedition.lcdui.TextField.UNEDITABLE);
 	}
 
 	/**
@@ -119,9 +119,9 @@ public class TextField extends BaseComponent {
 	 * @param mask the bits to clear (0 or 1)
 	 */
 	private void clearFlags(int mask) {
-		// Keeping only the low 16 bits first drops the password bit 0x10000 along with any other
+		// Keeping only the low 16 bits first drops the PASSWORD bit along with any other
 		// high bit, so clearing restricted also turns password mode off.
-		flags &= 0x0ffff;
+		flags &= javax.microedition.lcdui.TextField.CONSTRAINT_MASK;
 		flags &= ~(mask);
 		reset();
 	}
@@ -132,7 +132,7 @@ public class TextField extends BaseComponent {
 	 * @return <code>true</code> if the text item is OK with anything
 	 */
 	public boolean isUnrestricted() {
-		return ((flags & 0x20000) == 0);
+		return ((flags & javax.microedition.lcdui.TextField.UNEDITABLE) == 0);
 	}
 
 	/**
@@ -151,8 +151,8 @@ public class TextField extends BaseComponent {
 	 * @param mask the bits to set (0 or 1)
 	 */
 	private void setFlags(int mask) {
-		// Same masking as clearFlags: setting restricted also clears the password bit 0x10000.
-		flags &= 0x0ffff;
+		// Same masking as clearFlags: setting restricted also clears the PASSWORD bit.
+		flags &= javax.microedition.lcdui.TextField.CONSTRAINT_MASK;
 		flags |= mask;
 		reset();
 	}
@@ -163,7 +163,7 @@ public class TextField extends BaseComponent {
 	 * @return <code>true</code> if password mode is on
 	 */
 	public boolean isPassword() {
-		return ((flags & 0x10000) != 0);
+		return ((flags & javax.microedition.lcdui.TextField.PASSWORD) != 0);
 	}
 
 	/**

@@ -18,10 +18,10 @@ class AddMenuItem implements CommandItem {
 	 * execute runs the action stacked; executeQuietly runs the same action code with stacked off.
 	 */
 	public void execute() {
-		midlet.executeAction(6, true);
+		midlet.executeAction(DMMobile.UI_ADD_DOWNLOAD_ACTION, true);
 	}
 
 	public void executeQuietly() {
-		midlet.executeAction(6, false);
+		midlet.executeAction(DMMobile.UI_ADD_DOWNLOAD_ACTION, false);
 	}
 }

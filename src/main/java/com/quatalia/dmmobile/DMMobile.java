@@ -16,6 +16,7 @@ import unnamed.DownloadForm;
 import unnamed.DownloadInfoScreen;
 import unnamed.DownloadList;
 import unnamed.DownloadScreen;
+import unnamed.DownloadStatus;
 import unnamed.FeedbackScreen;
 import unnamed.FileUtils;
 import unnamed.HandlerUI;
@@ -617,11 +618,11 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     if(id != -1) {
                         DownloadList dlist = DownloadList.getInstance();
                         d = dlist.getDownload(id);
-                        // Only a download whose status is 2 is opened; any other status is ignored
+                        // Only a completed download is opened; any other status is ignored
                         // without a message. Opening runs on its own thread, so executeAction
                         // returns without waiting for FileUtils.openFile. The menu is popped in
                         // either case.
-                        if (d.getStatus() == 2) {
+                        if (d.getStatus() == DownloadStatus.COMPLETED) {
                             new Thread(new OpenDownloadTask(this, d)).start();
                         }
                     }

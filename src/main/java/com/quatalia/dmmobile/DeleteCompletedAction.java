@@ -2,6 +2,7 @@ package com.quatalia.dmmobile;
 
 import unnamed.CommandItem;
 import unnamed.DownloadList;
+import unnamed.DownloadStatus;
 import unnamed.LocalizationSupport;
 
 /**
@@ -35,10 +36,10 @@ class DeleteCompletedAction implements CommandItem {
      * Executes this menu action.
      */
     public void execute() {
-        // Asks for confirmation only when at least one download has state 2. The count is taken
+        // Asks for confirmation only when at least one download is completed. The count is taken
         // here and not checked again after the user confirms.
         if(DownloadList.getInstance()
-                .countByState(2) > 0) {
+                .countByState(DownloadStatus.COMPLETED) > 0) {
             // Delete confirmation
             midlet.executeLengthyActionWithConfirmation(
                     DMMobile.UI_DELETE_COMPLETED_ACTION,
@@ -64,7 +65,7 @@ class DeleteCompletedAction implements CommandItem {
     public void executeQuietly() {
         // If there is anything to delete
         if(DownloadList.getInstance()
-                .countByState(2) > 0) {
+                .countByState(DownloadStatus.COMPLETED) > 0) {
             // Delete confirmation
             midlet.executeLengthyActionWithConfirmation(
                     DMMobile.UI_DELETE_COMPLETED_ACTION,

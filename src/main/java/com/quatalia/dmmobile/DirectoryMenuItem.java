@@ -18,6 +18,6 @@ class DirectoryMenuItem implements MenuEntry {
 	 * A MenuEntry has only execute, so unlike command items there is no quiet form.
 	 */
 	public void execute() {
-		midlet.executeAction(5, true);
+		midlet.executeAction(DMMobile.UI_DIRECTORY_ACTION, true);
 	}
 }

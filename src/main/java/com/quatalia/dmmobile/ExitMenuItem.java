@@ -18,6 +18,6 @@ class ExitMenuItem implements MenuEntry {
 	 * Runs the action stacked, like the other menu entries.
 	 */
 	public void execute() {
-		midlet.executeAction(1, true);
+		midlet.executeAction(DMMobile.UI_EXIT_ACTION, true);
 	}
 }

@@ -41,7 +41,7 @@ class OpenDownloadAction implements CommandItem {
      * without displaying any intermediate dialogs).
      */
     public void executeQuietly() {
-        // Stacked false: nothing is popped. Only a target download with status 2 is opened.
+        // Stacked false: nothing is popped. Only a completed target download is opened.
         midlet.executeAction(DMMobile.UI_OPEN_ACTION, false);
     }
 }

@@ -18,6 +18,6 @@ class OptionsMenuItem implements MenuEntry {
 	 * Runs its action code stacked, like the other menu entries.
 	 */
 	public void execute() {
-		midlet.executeAction(4, true);
+		midlet.executeAction(DMMobile.UI_OPTIONS_ACTION, true);
 	}
 }

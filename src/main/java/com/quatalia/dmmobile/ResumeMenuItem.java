@@ -24,11 +24,11 @@ class ResumeMenuItem implements CommandItem {
 		int checked = scr.countSelected();
 
 		if (checked == 1) {
-			midlet.executeAction(7, true);
+			midlet.executeAction(DMMobile.UI_RESUME_ACTION, true);
 		}
 		else if (checked > 1) {
 			midlet.executeLengthyAction(
-				7,
+				DMMobile.UI_RESUME_ACTION,
 				LocalizationSupport.getMessage("window.wait.title"),
 				LocalizationSupport.getMessage("msg.wait.resuming"),
 				true
@@ -47,11 +47,11 @@ class ResumeMenuItem implements CommandItem {
 		int checked = scr.countSelected();
 
 		if (checked == 1) {
-			midlet.executeAction(7, false);
+			midlet.executeAction(DMMobile.UI_RESUME_ACTION, false);
 		}
 		else if (checked > 1) {
 			midlet.executeLengthyAction(
-				7,
+				DMMobile.UI_RESUME_ACTION,
 				LocalizationSupport.getMessage("window.wait.title"),
 				LocalizationSupport.getMessage("msg.wait.resuming"),
 				false
