@@ -87,7 +87,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 
 		this.getStore().set(1, this);
 		// Listeners get "D_S" only after the store write succeeds.
-		this.notifyListeners((Object) "D_S");
+		this.notifyListeners("D_S");
 
 		Logger.info("Stored the directory");
 	}
@@ -127,7 +127,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 				this.parseDirectory(is);
 
 				// "D_P" is sent after a complete parse and before the save thread starts.
-				this.notifyListeners((Object) "D_P");
+				this.notifyListeners("D_P");
 
 				this.saveInBackground();
 			} finally {
@@ -193,7 +193,7 @@ public class Directory extends EventNotifier implements StreamSerializable {
 			is = this.getClass().getResourceAsStream(resourcePath);
 			this.parseDirectory(is);
 
-			this.notifyListeners((Object) "D_P");
+			this.notifyListeners("D_P");
 
 			this.saveInBackground();
 		} finally {

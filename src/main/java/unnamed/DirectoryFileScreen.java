@@ -18,7 +18,7 @@ public class DirectoryFileScreen extends ItemList {
 			);
 			addItem(new HelpText(LocalizationSupport.getMessageWith("window.directory.name", file.getLocalizedName())));
 			addItem(new LineRenderer());
-			addItem(new HelpText(LocalizationSupport.getMessageWith("window.directory.size", Formatter.formatSize((double) file.getSize()))));
+			addItem(new HelpText(LocalizationSupport.getMessageWith("window.directory.size", Formatter.formatSize(file.getSize()))));
 			addItem(new LineRenderer());
 			addItem(new HelpText(LocalizationSupport.getMessageWith("window.directory.description", file.getLocalizedDescription())));
 			addItem(new LineRenderer());

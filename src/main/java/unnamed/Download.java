@@ -259,7 +259,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
   {
     // Any size of 0 or below, including the unknown values, gives 0. For example, 25000 of 100000
     // bytes gives 25.0.
-    return (size > 0) ? (float)(((float)downloadedBytes/(float)size) * 100) : 0;
+    return (size > 0) ? ((float)downloadedBytes/(float)size) * 100 : 0;
   }
 
 
@@ -866,7 +866,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
           // elapsedMillis.
           if(elapsed >= 1000) // at least a second elapsed since the last speed update
           {
-            speed = (float)(tempDownloadedBytes/((float)elapsed / 1000)); // bytes per second an instantaneous speed
+            speed = tempDownloadedBytes/((float)elapsed / 1000); // bytes per second an instantaneous speed
             elapsedMillis += elapsed; // total time downloading
             lastUpdateTime = nowTime;
             tempDownloadedBytes = 0;
@@ -1083,7 +1083,7 @@ public class Download extends EventNotifier implements Runnable, StreamSerializa
     if(speed != 0 && size != -1L)
     {
       // For example, 1000000 bytes remaining at 50000 bytes/s gives 20 seconds.
-      return (long)((size - downloadedBytes) / (float)(speed));
+      return (long)((size - downloadedBytes) / speed);
     }
     else
     {

@@ -82,11 +82,11 @@ public class DownloadInfoScreen extends ItemList
 		resumeLabel.setText(LocalizationSupport.getMessageWith("params.download.resume", resumableText));
 
 		// A negative size means the size is unknown.
-		String size = (download.getSize() < 0) ? LocalizationSupport.getMessage("misc.unknown") : Formatter.formatSize((double) download.getSize());
+		String size = (download.getSize() < 0) ? LocalizationSupport.getMessage("misc.unknown") : Formatter.formatSize(download.getSize());
 		sizeLabel.setText(LocalizationSupport.getMessageWith("params.download.size", size));
 
 		// Downloaded size together with progress formatted to one decimal place.
-		downloadedLabel.setText(LocalizationSupport.getMessageFormatted("params.download.downloaded", new Object[] {Formatter.formatSize((double) download.getDownloadedBytes()), Formatter.formatDecimal(download.getProgress(), 1)}));
+		downloadedLabel.setText(LocalizationSupport.getMessageFormatted("params.download.downloaded", new Object[] {Formatter.formatSize(download.getDownloadedBytes()), Formatter.formatDecimal(download.getProgress(), 1)}));
 
 		statusLabel.setText(LocalizationSupport.getMessageWith("params.download.status", download.getStatusString()));
 

@@ -175,7 +175,7 @@ public class FileChooser extends ItemList {
 
   private void rebuildLayout() {
     // Reset title.
-    setTitle((String) null);
+    setTitle(null);
 
     // Rebuild the contents panel.
     try {

@@ -261,7 +261,7 @@ public abstract class ItemList extends BaseScreen
 		int index = 0;
 		for (Enumeration e = items.elements(); e.hasMoreElements(); index++)
 		{
-			if ((BaseComponent)e.nextElement() == item) break;
+			if (e.nextElement() == item) break;
 		}
 		// If the item is absent, the loop ends with index equal to the item count and the
 		// selection is left unchanged.

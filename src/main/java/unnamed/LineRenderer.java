@@ -22,7 +22,7 @@ public class LineRenderer extends BaseComponent {
     protected void paintContent(Graphics g, Theme skin, int w, int h, boolean selected) {
         int x1;
         // With the 0.9 ratio, w 200 gives a 180 px line, which starts at 10 when centered.
-        int lineWidth = (int) (((double) w) * this.widthRatio);
+        int lineWidth = (int) (w * this.widthRatio);
         switch (getHorizontalAlignment()) {
             case Graphics.HCENTER:
                 x1 = (w - lineWidth) / 2;

@@ -35,7 +35,7 @@ public class MenuList {
 
     private int getItemHeight() {
         // Rows are 1.2 times the bar font height, so a 15 px font gives 18 px rows.
-        return (int) (((double) AppContext.getTheme().getBarFont().getHeight()) * 1.2d);
+        return (int) (AppContext.getTheme().getBarFont().getHeight() * 1.2d);
     }
 
     private int getHalfWidth() {

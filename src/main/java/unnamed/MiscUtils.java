@@ -170,17 +170,17 @@ public class MiscUtils {
         int storeAvailable = getRMSAvailable(recordStores[i]);
 
         info[count++] = "Record store: " + recordStores[i] +
-             " (Size: " + Formatter.format((double) storeSize) +
-             ", Free: " + Formatter.format((double) storeAvailable) + ")";
+             " (Size: " + Formatter.format(storeSize) +
+             ", Free: " + Formatter.format(storeAvailable) + ")";
       }
     }
 
     info[count++] = "File system size: " +
-         Formatter.format((double) DownloadDirectory.getTotalSize()) +
+         Formatter.format(DownloadDirectory.getTotalSize()) +
          " (" + DownloadDirectory.getTotalSize() + ")";
 
     info[count++] = "File system free: " +
-         Formatter.format((double) DownloadDirectory.getAvailableSize()) +
+         Formatter.format(DownloadDirectory.getAvailableSize()) +
          " (" + DownloadDirectory.getAvailableSize() + ")";
 
     String[] retval = new String[count];

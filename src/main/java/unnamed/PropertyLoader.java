@@ -17,7 +17,7 @@ public class PropertyLoader {
 		int c;
 		while ((c = in.read()) != -1) {
 			// CR and LF each end a line, so CRLF gives an extra empty line, which load skips.
-			if ((char) c == '\r' || (char) c == '\n') {
+			if (c == '\r' || c == '\n') {
 				return line.toString();
 			}
 			else {

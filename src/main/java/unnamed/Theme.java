@@ -280,7 +280,7 @@ public class Theme {
 	 * @param g
 	 */
 	public void fillBackground(final Graphics g) {
-		final int backgroundColor = Theme.this.getBackgroundColor();
+		final int backgroundColor = this.getBackgroundColor();
 		final int clipX = g.getClipX();
 		final int clipY = g.getClipY();
 		final int clipWidth = g.getClipWidth();
