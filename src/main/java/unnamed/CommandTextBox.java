@@ -52,13 +52,11 @@ final class CommandTextBox extends TextBox implements CommandListener
 	// Create commands for this TextBox
 	Theme theme = AppContext.getTheme();
 
-	String cancelText = theme.getCancelLabel();
-	cancelCommand = new Command(cancelText, Command.CANCEL, 1);
+	cancelCommand = new Command(theme.getCancelLabel(), Command.CANCEL, 1);
 	// Cancel goes left
 	addCommand(cancelCommand);
 
-	String okText = theme.getOkLabel();
-	commitCommand = new Command(okText, Command.OK, 2);
+	commitCommand = new Command(theme.getOkLabel(), Command.OK, 2);
 	// Commit goes right
 	addCommand(commitCommand);
 
@@ -79,8 +77,7 @@ final class CommandTextBox extends TextBox implements CommandListener
 	if(command == commitCommand) {
 	    // Only the commit command copies the text. Cancel leaves resultSink as it was, and both
 	    // paths show and refresh the parent.
-	    String text = getString();
-	    resultSink.setText(text);
+	    resultSink.setText(getString());
 	}
 	// Return to the parent screen
 	parentScreen.show();

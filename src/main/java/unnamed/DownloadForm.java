@@ -158,8 +158,7 @@ public class DownloadForm extends ItemList implements ButtonListener, ChangeList
 		
 		if (chooseButton.getEnabled())
 		{
-			final String directory = directoryField.getText();
-			DMMobile.getScreenManager().pushScreen(new FileChooser(directory, this));
+			DMMobile.getScreenManager().pushScreen(new FileChooser(directoryField.getText(), this));
 		}
 	}
 	

@@ -271,9 +271,6 @@ public class DownloadLabel extends BaseComponent{
 	 * Computes the preferred size 
 	 */
 	protected int[] computePreferredSize(Theme theme, int w, int h) {
-		// The preferred width is just the available width
-		int prefW = w;
-
 		// The preferred height is based on the theme's text font's height
 		int height = (int)(theme.getTextFont().getHeight() * lineSpacing) + 2;
 
@@ -286,9 +283,8 @@ public class DownloadLabel extends BaseComponent{
 		// Worked: font height 16 gives 16 * 1.2 + 2 = 21, above the floor of 20; baseline 12 gives
 		// (21 - 12) % 2 = 1, raising it to 22 so the space below the baseline is even; baseline 13
 		// keeps 21.
-		int prefH = lineHeight;
-
-		return new int[] { prefW, prefH };
+		// The preferred width is just the available width
+		return new int[] { w, lineHeight };
 	}
 
 	protected void onActivate() {

@@ -189,8 +189,7 @@ public class OptionsScreen extends ItemList
 	 * currently in the field.
 	 */
 	public void stateChanged(Object sender) {
-		FileChooser fc = new FileChooser(dirField.getText(), this);
-		DMMobile.getScreenManager().pushScreen(fc);
+		DMMobile.getScreenManager().pushScreen(new FileChooser(dirField.getText(), this));
 	}
 
 	public void onClick(final int code, final Object data) {

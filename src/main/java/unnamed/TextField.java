@@ -294,8 +294,7 @@ public class TextField extends BaseComponent {
 			prefHeight += label.computePreferredSize(theme, w, h)[1];
 		}
 
-		int[] prefSize = new int[] { w, prefHeight };
-		return prefSize;
+		return new int[] { w, prefHeight };
 	}
 
 	protected void onActivate() {

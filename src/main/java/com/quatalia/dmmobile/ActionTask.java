@@ -38,13 +38,11 @@ class ActionTask implements FeedbackListener {
 	public void onFailure(Exception exception) {
 		Logger.error("[DMMobile.executeLengthyAction()] Error performing operation: " + exception.toString());
 
-		AlertScreen scr = new AlertScreen(
+		new AlertScreen(
 			0,
 			LocalizationSupport.getMessage("alert.error"),
 			LocalizationSupport.getMessageWith("error.action", exception),
 			null
-		);
-
-		scr.show();
+		).show();
 	}
 }

@@ -413,14 +413,12 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
             Download d;
             switch (code) {
                 case UI_NOT_IMPLEMENTED_ACTION: {
-                    AlertScreen notImplemented
-                            = new AlertScreen(0,
+                    screenManager.pushScreen(new AlertScreen(0,
                                               LocalizationSupport
                                                       .getMessage("alert.error"),
                                               LocalizationSupport
                                                       .getMessage("misc.notimplemented"),
-                                              null);
-                    screenManager.pushScreen(notImplemented);
+                                              null));
                     break;
                 }
                 case UI_EXIT_ACTION: {
@@ -522,11 +520,10 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     break;
                 }
                 case UI_INFO_ACTION: {
-                    DownloadScreen list = getDownloadList();
                     // -1 means the list has no target download. In that case only the menu is
                     // popped and no info screen appears. The info screen is cached, so
                     // setDownloadIndex has to run before each display.
-                    int id = list.getFocusedDownloadId();
+                    int id = getDownloadList().getFocusedDownloadId();
                     if(id != -1) {
                         getInfoScreen().setDownloadIndex(id);
                         if(stacked) {
@@ -548,8 +545,7 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     break;
                 }
                 case UI_PARAMS_ACTION: {
-                    DownloadScreen list = getDownloadList();
-                    int id = list.getFocusedDownloadId();
+                    int id = getDownloadList().getFocusedDownloadId();
                     if(id != -1) {
                         // The form instance is cached, so it is reloaded for the target id every
                         // time before it is shown.
@@ -613,11 +609,9 @@ public class DMMobile extends MIDlet implements HandlerUIIFace {
                     break;
                 }
                 case UI_OPEN_ACTION: {
-                    DownloadScreen list = getDownloadList();
-                    int id = list.getFocusedDownloadId();
+                    int id = getDownloadList().getFocusedDownloadId();
                     if(id != -1) {
-                        DownloadList dlist = DownloadList.getInstance();
-                        d = dlist.getDownload(id);
+                        d = DownloadList.getInstance().getDownload(id);
                         // Only a completed download is opened; any other status is ignored
                         // without a message. Opening runs on its own thread, so executeAction
                         // returns without waiting for FileUtils.openFile. The menu is popped in

@@ -1,7 +1,6 @@
 package com.quatalia.dmmobile;
 
 import unnamed.CommandItem;
-import unnamed.DownloadScreen;
 import unnamed.LocalizationSupport;
 
 class ResumeMenuItem implements CommandItem {
@@ -20,8 +19,7 @@ class ResumeMenuItem implements CommandItem {
 	 * wait screen. None just goes back.
 	 */
 	public void execute() {
-		DownloadScreen scr = DMMobile.getDownloadListOf(midlet);
-		int checked = scr.countSelected();
+		int checked = DMMobile.getDownloadListOf(midlet).countSelected();
 
 		if (checked == 1) {
 			midlet.executeAction(DMMobile.UI_RESUME_ACTION, true);
@@ -43,8 +41,7 @@ class ResumeMenuItem implements CommandItem {
 	 * Mirrors execute with stacked set to false. When nothing is checked, nothing happens.
 	 */
 	public void executeQuietly() {
-		DownloadScreen scr = DMMobile.getDownloadListOf(midlet);
-		int checked = scr.countSelected();
+		int checked = DMMobile.getDownloadListOf(midlet).countSelected();
 
 		if (checked == 1) {
 			midlet.executeAction(DMMobile.UI_RESUME_ACTION, false);
