@@ -34,8 +34,8 @@ public class AddDownloadScreen extends ItemList implements ButtonListener,
 		startItem.setChecked(true);
 
 		filename.setLabel(LocalizationSupport.getMessage("window.options.directory"));
-		// This localized default text stands for the default directory. onRightSoftKey and the chooser
-		// compare against it.
+		// This localized default text stands for the default directory. onRightSoftKey and the
+		// chooser compare against it.
 		filename.setText(LocalizationSupport.getMessage("window.adddownload.default"));
 		filename.setMaxLength(512);
 

@@ -34,8 +34,8 @@ public class DirectoryFileScreen extends ItemList {
 
 	protected void onRightSoftKey() {
 		ScreenManager screenManager = DMMobile.getScreenManager();
-		// On failure an error alert is pushed and the method returns early, so super.onRightSoftKey()
-		// runs only after the download was created and this screen replaced.
+		// On failure an error alert is pushed and the method returns early, so
+		// super.onRightSoftKey() runs only after the download was created and this screen replaced.
 		try {
 			DMMobile.getController().dispatch(0, new Object[] {file.getUrl(), new Boolean(false), null, null});
 			screenManager.replaceScreen(new AlertScreen(LocalizationSupport.getMessage("msg.downloadadded")));
